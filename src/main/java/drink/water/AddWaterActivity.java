@@ -66,8 +66,8 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
 
     // Stores the default drink sizes once, for unit 1 and unit 2.
     private void insertDefaultDrinks() {
-        if (!AppPreferences.hasStoredWaterTypes(AddWaterActivity.this)) {
-            AppPreferences.setStoredWaterTypes(AddWaterActivity.this, true);
+        if (!WaterUtils.hasStoredWaterTypes(AddWaterActivity.this)) {
+            WaterUtils.setStoredWaterTypes(AddWaterActivity.this, true);
 
             // Each pair of defaults is dated further back than the pair before. The display order
             // comes from these dates, not the ids. Cup1 sits at today minus 10000 days, cup2 at
@@ -79,37 +79,37 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
 
             // The first number of each id encodes the unit: 1xxxx for unit 1, 2xxxx for unit 2.
             // Bottle2 takes 10007/20007, out of id sequence.
-            drinkTypeDao.b(DrinkType.create(10000l, today.getTime(), 100f, "cup1.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10000l, today.getTime(), 100f, "cup1.png", 1, 1f, false));
             // Unit 2 sizes are ounce counts converted to ml. Here that is 7 × mlPerOunce.
-            drinkTypeDao.b(DrinkType.create(20000l, today.getTime(), OnboardingActivity.mlPerOunce *7f, "cup1.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20000l, today.getTime(), OnboardingActivity.mlPerOunce *7f, "cup1.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9999);
-            drinkTypeDao.b(DrinkType.create(10001l, today.getTime(), 150f, "cup2.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20001l, today.getTime(), OnboardingActivity.mlPerOunce *8f, "cup2.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10001l, today.getTime(), 150f, "cup2.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20001l, today.getTime(), OnboardingActivity.mlPerOunce *8f, "cup2.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9998);
-            drinkTypeDao.b(DrinkType.create(10002l, today.getTime(), 300f, "glass1.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20002l, today.getTime(), OnboardingActivity.mlPerOunce *9f, "glass1.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10002l, today.getTime(), 300f, "glass1.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20002l, today.getTime(), OnboardingActivity.mlPerOunce *9f, "glass1.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9997);
-            drinkTypeDao.b(DrinkType.create(10003l, today.getTime(), 400f, "bottle1.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20003l, today.getTime(), OnboardingActivity.mlPerOunce *12f, "bottle1.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10003l, today.getTime(), 400f, "bottle1.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20003l, today.getTime(), OnboardingActivity.mlPerOunce *12f, "bottle1.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9996);
-            drinkTypeDao.b(DrinkType.create(10007l, today.getTime(), 500f, "bottle2.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20007l, today.getTime(), OnboardingActivity.mlPerOunce *17f, "bottle2.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10007l, today.getTime(), 500f, "bottle2.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20007l, today.getTime(), OnboardingActivity.mlPerOunce *17f, "bottle2.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9995);
-            drinkTypeDao.b(DrinkType.create(10004l, today.getTime(), 600f, "bottle3.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20004l, today.getTime(), OnboardingActivity.mlPerOunce *20f, "bottle3.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10004l, today.getTime(), 600f, "bottle3.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20004l, today.getTime(), OnboardingActivity.mlPerOunce *20f, "bottle3.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9994);
-            drinkTypeDao.b(DrinkType.create(10005l, today.getTime(), 700f, "bottle4.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20005l, today.getTime(), OnboardingActivity.mlPerOunce *22f, "bottle4.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10005l, today.getTime(), 700f, "bottle4.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20005l, today.getTime(), OnboardingActivity.mlPerOunce *22f, "bottle4.png", 2, 1f, false));
 
             today.add(Calendar.DATE, -9993);
-            drinkTypeDao.b(DrinkType.create(10006l, today.getTime(), 800f, "bottle5.png", 1, 1f, false));
-            drinkTypeDao.b(DrinkType.create(20006l, today.getTime(), OnboardingActivity.mlPerOunce *24f, "bottle5.png", 2, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(10006l, today.getTime(), 800f, "bottle5.png", 1, 1f, false));
+            drinkTypeDao.insert(DrinkType.create(20006l, today.getTime(), OnboardingActivity.mlPerOunce *24f, "bottle5.png", 2, 1f, false));
         }
     }
 
@@ -121,11 +121,11 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         drinkSizes = new ArrayList<>();
         DrinkTypeDao drinkTypeDao = ((MainApplication) getApplication()).getDrinkTypeDao();
 
-        org.greenrobot.a.d.f<DrinkType> results = drinkTypeDao.e()
-                .a(DrinkTypeDao.Properties.Date)
-                .a();
-        int currentGoalType = AppPreferences.getGoalUnit(AddWaterActivity.this);
-        for (DrinkType drinkType : results.b()) {
+        org.greenrobot.greendao.query.Query<DrinkType> results = drinkTypeDao.queryBuilder()
+                .orderDesc(DrinkTypeDao.Properties.created)
+                .build();
+        int currentGoalType = WaterUtils.getGoalUnit(AddWaterActivity.this);
+        for (DrinkType drinkType : results.list()) {
             if (currentGoalType != drinkType.getIconIndex()) continue;
             drinkSizes.add(
                     new DrinkType(
@@ -150,7 +150,7 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         // drink and the quantity separately.
         float drankValue = ((MainApplication) getApplication()).computeDrankInGoalUnit(AddWaterActivity.this, selectedDate);
 
-        ((MainApplication) getApplication()).getDrinkEventDao().b(new DrinkEvent(
+        ((MainApplication) getApplication()).getDrinkEventDao().insert(new DrinkEvent(
                 null,
                 selectedDate.getTime(),
                 drinkType.getId(),
@@ -158,11 +158,11 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
                 drinkType.getName(),
                 drinkType.getVolumeOz(),
                 drinkType.getFactor(),
-                Float.valueOf(AppPreferences.getGoal(this)),
-                Float.valueOf(AppPreferences.getWeight(this))
+                Float.valueOf(WaterUtils.getGoal(this)),
+                Float.valueOf(WaterUtils.getWeight(this))
         ));
 
-        AppPreferences.saveLastDrinkTime(AddWaterActivity.this);
+        WaterUtils.saveLastDrinkTime(AddWaterActivity.this);
         Ticker.update(this);
 
         Intent returnIntent = new Intent();
@@ -203,15 +203,15 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
                 Calendar today = Calendar.getInstance();
                 DrinkTypeDao drinkTypeDao = ((MainApplication) getApplication()).getDrinkTypeDao();
                 if (id == -1) {
-                    drinkTypeDao.b(DrinkType.create(null, today.getTime(), quantityMl, image, AppPreferences.getGoalUnit(AddWaterActivity.this), percWater, true));
-                    MainApplication.logDrinkAdded(analytics, (int) quantityMl, image, AppPreferences.getVolumeUnitLabel(AddWaterActivity.this), percWater);
+                    drinkTypeDao.insert(DrinkType.create(null, today.getTime(), quantityMl, image, WaterUtils.getGoalUnit(AddWaterActivity.this), percWater, true));
+                    MainApplication.logDrinkAdded(analytics, (int) quantityMl, image, WaterUtils.getVolumeUnitLabel(AddWaterActivity.this), percWater);
                 } else {
-                    org.greenrobot.a.d.f<DrinkType> result = drinkTypeDao.e()
-                            .a(DrinkTypeDao.Properties.Id.a(id))
-                            .a();
+                    org.greenrobot.greendao.query.Query<DrinkType> result = drinkTypeDao.queryBuilder()
+                            .where(DrinkTypeDao.Properties.id.eq(id))
+                            .build();
                     // If no row matches the id, nothing is stored, but the list is still reloaded.
-                    if (result.b().size() > 0) {
-                        DrinkType drinkType = result.b().get(0);
+                    if (result.list().size() > 0) {
+                        DrinkType drinkType = result.list().get(0);
                         drinkType.setName(image);
                         // volumeOz keeps the amount as entered, and volume the water part. 500 at
                         // factor 0.8 stores volume 400.
@@ -221,7 +221,7 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
                         // The date is reset to now, which moves the edited type in the date-sorted
                         // list.
                         drinkType.setDate(today.getTime());
-                        drinkTypeDao.c(drinkType);
+                        drinkTypeDao.update(drinkType);
                         adapter.toggleEditMode();
                     }
                 }
@@ -281,10 +281,10 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
      */
     public void deleteDrink(Long id) {
         DrinkTypeDao drinkTypeDao = ((MainApplication) getApplication()).getDrinkTypeDao();
-        drinkTypeDao.e()
-                .a(DrinkTypeDao.Properties.Id.a(id))
-                .b()
-                .b();
+        drinkTypeDao.queryBuilder()
+                .where(DrinkTypeDao.Properties.id.eq(id))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
 
         Toast.makeText(this, R.string.drink_msg_deleted, Toast.LENGTH_SHORT).show();
     }

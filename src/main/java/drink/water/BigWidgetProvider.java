@@ -33,9 +33,9 @@ public class BigWidgetProvider extends AppWidgetProvider {
         super.onEnabled(context);
         // A failure here is only logged, so enabling the widget still completes.
         try {
-            AppPreferences.setWidgetEnabled(context, "big", true);
+            WaterUtils.setWidgetEnabled(context, "big", true);
             Ticker.update(context);
-            MainApplication.trackWidgetEnabled(FirebaseAnalytics.getInstance(context), "big");
+            MainApplication.logWidgetEnabled(FirebaseAnalytics.getInstance(context), "big");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class BigWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        AppPreferences.setWidgetEnabled(context, "big", false);
+        WaterUtils.setWidgetEnabled(context, "big", false);
         Ticker.update(context);
     }
 
@@ -68,18 +68,18 @@ public class BigWidgetProvider extends AppWidgetProvider {
     }
 
     private void updateViews(Context context, RemoteViews remoteViews) {
-        int selectedCharacterResId = AppPreferences.getSelectedCharacterResId(context);
+        int selectedCharacterResId = WaterUtils.getSelectedCharacterResId(context);
         // A value of 0 keeps the image defined in the layout.
         if (selectedCharacterResId != 0) {
             remoteViews.setImageViewResource(R.id.fishIV, selectedCharacterResId);
         }
-        remoteViews.setImageViewResource(R.id.bgIV, AppPreferences.getSelectedBackgroundResId(context));
+        remoteViews.setImageViewResource(R.id.bgIV, WaterUtils.getSelectedBackgroundResId(context));
 
-        int goal = AppPreferences.getGoal(context);
+        int goal = WaterUtils.getGoal(context);
         // The fraction is truncated and capped at 100. For example, 1500 of 2000 gives 75. With a
         // goal of 0 the float division gives Infinity, which shows 100, or NaN for 0/0, which
         // shows 0.
-        int percDrankInt = (int) (((MainApplication) context.getApplicationContext()).getTotalDrank(context) * 1f / goal * 100.0f);
+        int percDrankInt = (int) (((MainApplication) context.getApplicationContext()).getDrankQuantity(context) * 1f / goal * 100.0f);
         if (percDrankInt > 100) {
             percDrankInt = 100;
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com500.app.R;
 
-import com.google.firebase.components.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,7 +76,7 @@ public class ChooseBgActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Title reads as unlocked backgrounds over oceanCount.
-        getSupportActionBar().setTitle(AppPreferences.getUnlockedBackgroundCount(ChooseBgActivity.this) + "/" + AppPreferences.oceanCount);
+        getSupportActionBar().setTitle(WaterUtils.getUnlockedBackgroundCount(ChooseBgActivity.this) + "/" + WaterUtils.oceanCount);
 
         int columnCount = calculateColumnCount();
 
@@ -129,12 +129,12 @@ public class ChooseBgActivity extends AppCompatActivity {
         // accepts only names in it.
         lockedBackgrounds = new HashSet<>();
 
-        for (String item : AppPreferences.getUnlockedBackgrounds(ChooseBgActivity.this)) {
+        for (String item : WaterUtils.getUnlockedBackgrounds(ChooseBgActivity.this)) {
             lockedBackgrounds.add(item);
         }
 
-        ((BgAdapter) adapter).setData(AppPreferences.getBackgroundNames(), lockedBackgrounds);
-        getSupportActionBar().setTitle(AppPreferences.getUnlockedBackgroundCount(ChooseBgActivity.this) + "/" + AppPreferences.oceanCount);
+        ((BgAdapter) adapter).setData(WaterUtils.getBackgroundNames(), lockedBackgrounds);
+        getSupportActionBar().setTitle(WaterUtils.getUnlockedBackgroundCount(ChooseBgActivity.this) + "/" + WaterUtils.oceanCount);
         showState(STATE_CONTENT);
     }
 
@@ -158,10 +158,10 @@ public class ChooseBgActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // With ads enabled, no lock or unlock action is shown. Otherwise the menu offers whichever
         // action is the opposite of the current state.
-        if (AppPreferences.areAdsEnabled(ChooseBgActivity.this)) {
+        if (WaterUtils.areAdsEnabled(ChooseBgActivity.this)) {
             getMenuInflater().inflate(R.menu.activity_empty, menu);
         } else {
-            if (AppPreferences.allBackgroundsUnlocked(ChooseBgActivity.this)) {
+            if (WaterUtils.allBackgroundsUnlocked(ChooseBgActivity.this)) {
                 getMenuInflater().inflate(R.menu.activity_with_lock, menu);
             } else {
                 getMenuInflater().inflate(R.menu.activity_with_unlock, menu);
@@ -178,13 +178,13 @@ public class ChooseBgActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.unlockAll:
-                AppPreferences.unlockAllBackgrounds(ChooseBgActivity.this);
+                WaterUtils.unlockAllBackgrounds(ChooseBgActivity.this);
                 loadBackgrounds();
                 // Rebuilds the menu so the lock or unlock action matches the new state.
                 invalidateOptionsMenu();
                 break;
             case R.id.lockAll:
-                AppPreferences.resetOceanSelection(ChooseBgActivity.this);
+                WaterUtils.resetOceanSelection(ChooseBgActivity.this);
                 loadBackgrounds();
                 // Posted so the main screen can react to the reset selection.
                 EventBus.getDefault().post(new MainActivity.HintEvent());
@@ -203,7 +203,7 @@ public class ChooseBgActivity extends AppCompatActivity {
         if (!lockedBackgrounds.contains(bgName)) {
             return;
         }
-        AppPreferences.setSelectedBackground(ChooseBgActivity.this, bgName);
+        WaterUtils.setSelectedBackground(ChooseBgActivity.this, bgName);
         EventBus.getDefault().post(new MainActivity.HintEvent());
 
         Toast.makeText(this, getString(android.R.string.ok), Toast.LENGTH_SHORT).show();

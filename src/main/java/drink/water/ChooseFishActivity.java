@@ -197,8 +197,8 @@ public class ChooseFishActivity extends AppCompatActivity {
             case R.id.lockAll:
                 WaterUtils.resetFish(this);
                 reload();
-                EventBus.getDefault().d(new MainActivity.FishUpdateEvent());
-                EventBus.getDefault().d(new MainActivity.FishResetEvent());
+                EventBus.getDefault().postSticky(new MainActivity.FishUpdateEvent());
+                EventBus.getDefault().postSticky(new MainActivity.FishResetEvent());
                 // Rebuilds the menu so onCreateOptionsMenu can swap between the lock and unlock
                 // actions.
                 invalidateOptionsMenu();
@@ -218,7 +218,7 @@ public class ChooseFishActivity extends AppCompatActivity {
             return;
         }
         WaterUtils.setSelectedCharacter(this, path);
-        EventBus.getDefault().d(new MainActivity.FishUpdateEvent());
+        EventBus.getDefault().postSticky(new MainActivity.FishUpdateEvent());
         Toast.makeText(this, getString(R.string.settings_choose_fish_msg), Toast.LENGTH_SHORT).show();
         finish();
     }

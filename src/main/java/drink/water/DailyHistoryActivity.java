@@ -228,11 +228,11 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
         MainApplication app = (MainApplication) getApplication();
 
-        Query<DrinkEvent> query = app.getDrinkEventDao().e()
-                .a(DrinkEventDao.Properties.created.a(startDate.getTime(), endDate.getTime()))
-                .a(DrinkEventDao.Properties.created)
-                .a();
-        for (DrinkEvent event : query.b()) {
+        Query<DrinkEvent> query = app.getDrinkEventDao().queryBuilder()
+                .where(DrinkEventDao.Properties.created.between(startDate.getTime(), endDate.getTime()))
+                .orderDesc(DrinkEventDao.Properties.created)
+                .build();
+        for (DrinkEvent event : query.list()) {
             entries.add(event);
         }
 
@@ -308,8 +308,8 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 }
 
                 reload();
-                EventBus.getDefault().c(new HistoryActivity.WeightChangedEvent());
-                EventBus.getDefault().d(new MainActivity.LayoutEvent());
+                EventBus.getDefault().post(new HistoryActivity.WeightChangedEvent());
+                EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
             }
         } else if (requestCode == AddWaterActivity.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -319,9 +319,9 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 // beyond the reload below.
                 if (data.getBooleanExtra("delete", false) && editID != -1) {
                     MainApplication app = (MainApplication) getApplication();
-                    app.getDrinkEventDao().e()
-                            .a(DrinkEventDao.Properties.id.a(editID))
-                            .b().b();
+                    app.getDrinkEventDao().queryBuilder()
+                            .where(DrinkEventDao.Properties.id.eq(editID))
+                            .buildDelete().executeDeleteWithoutDetachingEntities();
 
                     Toast.makeText(this, "Gelöscht", Toast.LENGTH_SHORT).show();
                     WaterUtils.updateWidgets(this);
@@ -336,12 +336,12 @@ public class DailyHistoryActivity extends AppCompatActivity {
                     MainApplication application = (MainApplication) getApplication();
                     DrinkEventDao drinkEventDao = application.getDrinkEventDao();
 
-                    Query<DrinkEvent> drinkEvents = drinkEventDao.e()
-                            .a(DrinkEventDao.Properties.id.a(editID)).a();
+                    Query<DrinkEvent> drinkEvents = drinkEventDao.queryBuilder()
+                            .where(DrinkEventDao.Properties.id.eq(editID)).build();
                     // An id that matches no row changes nothing, but widgets and the list are
                     // still refreshed.
-                    if (drinkEvents.b().size() > 0) {
-                        DrinkEvent drinkEvent = drinkEvents.b().get(0);
+                    if (drinkEvents.list().size() > 0) {
+                        DrinkEvent drinkEvent = drinkEvents.list().get(0);
                         drinkEvent.setTypeName(image);
                         // The amount is the water share of the volume: 500 ml at 0.8 stores amount
                         // 400, volume 500 and factor 0.8.
@@ -350,7 +350,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                         drinkEvent.setVolume(quantityMl);
                         drinkEvent.setDate(date);
 
-                        drinkEventDao.c(drinkEvent);
+                        drinkEventDao.update(drinkEvent);
                     }
 
                     WaterUtils.updateWidgets(this);
@@ -359,8 +359,8 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 // Both deletes and edits reload this list and notify the other screens through the
                 // event bus.
                 reload();
-                EventBus.getDefault().c(new HistoryActivity.WeightChangedEvent());
-                EventBus.getDefault().d(new MainActivity.LayoutEvent());
+                EventBus.getDefault().post(new HistoryActivity.WeightChangedEvent());
+                EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
             }
         }
     }

@@ -199,7 +199,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 deleteIntent.putExtra("id", getIntent().getLongExtra("id", -1));
                 deleteIntent.putExtra("delete", true);
 
-                EventBus.getDefault().d(new MainActivity.LayoutEvent());
+                EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
                 setResult(Activity.RESULT_OK, deleteIntent);
                 closeActivity();
                 break;
@@ -251,7 +251,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 intent.putExtra("is_custom", true);
                 intent.putExtra("created", calendar.getTime().getTime());
 
-                EventBus.getDefault().d(new MainActivity.LayoutEvent());
+                EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
                 setResult(Activity.RESULT_OK, intent);
                 closeActivity();
                 break;

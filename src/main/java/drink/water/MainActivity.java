@@ -49,6 +49,8 @@ import com.unity3d.ads.UnityAds;
 
 import com500.app.R;
 
+import common.log.Logger;
+
 import drink.water.config.RemoteConfig;
 import drink.water.dialog.EarnDialog;
 import drink.water.dialog.PresentDialog;
@@ -234,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements
                     .a(addWaterButton)
                     .a(R.string.onboarding_choose_drink_here)
                     .c(Color.WHITE)
-                    .d(android.support.v4.a.a_2.getColor(this, R.color.colorOcean))
+                    .d(android.support.v4.content.ContextCompat.getColor(this, R.color.colorOcean))
                     .b(Gravity.TOP)
                     .b(true)
                     .a(false)
@@ -869,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements
         switch (v.getId()) {
 
             case R.id.addWater:
-                AddWaterActivity.launch(this, 1, null);
+                AddWaterActivity.start(this, 1, null);
                 break;
             case R.id.settings:
                 WaterUtils.openSettings(MainActivity.this);
@@ -877,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             case R.id.stats:
-                startActivity(new Intent(this, StatsActivity.class));
+                startActivity(new Intent(this, HistoryActivity.class));
                 MainApplication.logStatsClick(analytics);
                 break;
 
@@ -909,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements
 
         long dateMillis = new Date().getTime();
 
-        DailyHistoryActivity.launch(this, dateMillis);
+        DailyHistoryActivity.start(this, dateMillis);
     }
 
     @Override
@@ -956,27 +958,27 @@ public class MainActivity extends AppCompatActivity implements
         bitmapList.add(b1);
 
         final int count = bitmapList.size();
-        com.github.a.a.d source = new com.github.a.a.d() {
+        com.github.jinatonic.confetti.ConfettoGenerator source = new com.github.jinatonic.confetti.ConfettoGenerator() {
             @Override
-            public com.github.a.a.a.b_2 a(Random random) {
+            public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
                 Bitmap bitmap = bitmapList.get(random.nextInt(count));
-                return new com.github.a.a.a.a_2(bitmap);
+                return new com.github.jinatonic.confetti.confetto.BitmapConfetto(bitmap);
             }
         };
 
-        com.github.a.a.b_2 config = new com.github.a.a.b_2(0, 0, rootContent.getWidth(), -106);
+        com.github.jinatonic.confetti.ConfettiSource config = new com.github.jinatonic.confetti.ConfettiSource(0, 0, rootContent.getWidth(), -106);
 
         // The rain is confined to the area above the water surface plus the heights of the two
         // labels.
         Rect container = new Rect(0, 0, rootContent.getWidth(), offset + goalText.getHeight() + doneText.getHeight());
 
-        com.github.a.a.a_2 pa = new com.github.a.a.a_2(this, source, config, rootContent);
-        pa.a(0f, res.getDimensionPixelOffset(R.dimen.default_velocity_slow)).b(res.getDimensionPixelOffset(R.dimen.default_velocity_fast), res.getDimensionPixelOffset(R.dimen.default_velocity_slow))
-            .a(1000L)
-            .b(4500L)
-            .a(200.0f)
-            .a(container)
-            .a();
+        com.github.jinatonic.confetti.ConfettiManager pa = new com.github.jinatonic.confetti.ConfettiManager(this, source, config, rootContent);
+        pa.setVelocityX(0f, res.getDimensionPixelOffset(R.dimen.default_velocity_slow)).setVelocityY(res.getDimensionPixelOffset(R.dimen.default_velocity_fast), res.getDimensionPixelOffset(R.dimen.default_velocity_slow))
+            .setEmissionDuration(1000L)
+            .setTTL(4500L)
+            .setEmissionRate(200.0f)
+            .setBound(container)
+            .animate();
 
         playFishEntrance();
 
@@ -1708,16 +1710,16 @@ public class MainActivity extends AppCompatActivity implements
         updatePresentHint();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(AdLayoutEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         removeBannerAndPromo();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(LayoutEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         refreshProgress(-1);
         updateProgressLabel();
@@ -1726,16 +1728,16 @@ public class MainActivity extends AppCompatActivity implements
         mainFish.setY(getWaveTopOffset());
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(DrinkEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         PresentDialog.open(this, event.amount);
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(FishUpdateEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         refreshFishes();
 
@@ -1744,9 +1746,9 @@ public class MainActivity extends AppCompatActivity implements
         updatePresentHint();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(FishResetEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         refreshFishes();
 
@@ -1756,9 +1758,9 @@ public class MainActivity extends AppCompatActivity implements
         loadFishImage("fish1", fish4View);
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(HintEvent event) {
-        org.greenrobot.eventbus.c_2.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         updateOceanBackground();
 
@@ -1770,7 +1772,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onStart();
         // Registering here and unregistering in onStop limits event delivery to the started
         // period.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         resetFishAnimations();
     }
@@ -1779,7 +1781,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onStop() {
 
         super.onStop();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1810,7 +1812,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            org.greenrobot.eventbus.c_2.a().d(new DrinkEvent(rewardAmount));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DrinkEvent(rewardAmount));
                         }
                     });
                 }
@@ -1929,16 +1931,16 @@ public class MainActivity extends AppCompatActivity implements
                 switch (errorCode) {
 
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                        c.a.a_2.a("ERROR_CODE_INTERNAL_ERROR:");
+                        Logger.log("ERROR_CODE_INTERNAL_ERROR:");
                         break;
                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                        c.a.a_2.a("ERROR_CODE_INVALID_REQUEST:");
+                        Logger.log("ERROR_CODE_INVALID_REQUEST:");
                         break;
                     case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                        c.a.a_2.a("ERROR_CODE_NETWORK_ERROR:");
+                        Logger.log("ERROR_CODE_NETWORK_ERROR:");
                         break;
                     case AdRequest.ERROR_CODE_NO_FILL:
-                        c.a.a_2.a("ERROR_CODE_NO_FILL:");
+                        Logger.log("ERROR_CODE_NO_FILL:");
                         break;
                 }
             }

@@ -106,13 +106,13 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         }
 
         // isToday gates every preference write on save. Any other day only gets its WeightEvent.
-        isToday = AppPreferences.isSameDay(calendar.getTime(), new Date());
+        isToday = WaterUtils.isSameDay(calendar.getTime(), new Date());
 
         // launch passes no event id, so in that case this is called with -1.
         weightEvent = WeightEvent.loadById(((MainApplication) getApplication()).getWeightEventDao(), weightEventId);
 
-        weight = AppPreferences.getWeight(this);
-        goal = AppPreferences.getGoal(this);
+        weight = WaterUtils.getWeight(this);
+        goal = WaterUtils.getGoal(this);
 
         if (weightEvent != null) {
             weight = weightEvent.getWeightKg(this);
@@ -165,7 +165,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         // Stored unit 1 maps to position 0 (kg) and 2 maps to position 1 (pounds). The goal
         // spinner uses the same mapping with ml and ounces. The selection is set before the
         // listener is attached.
-        if (AppPreferences.getWeightUnit(this) == 1) {
+        if (WaterUtils.getWeightUnit(this) == 1) {
             weightUnitSpinner.setSelection(0, false);
         } else {
             weightUnitSpinner.setSelection(1, false);
@@ -211,8 +211,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         sleepEditText = (EditText) findViewById(R.id.sleepET);
         sleepEditText.setOnClickListener(this);
 
-        wakeupHour = AppPreferences.getWakeupHour(this);
-        wakeupMinute = AppPreferences.getWakeupMinute(this);
+        wakeupHour = WaterUtils.getWakeupHour(this);
+        wakeupMinute = WaterUtils.getWakeupMinute(this);
 
         wakeupTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -222,17 +222,17 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
                 // Picked times are stored at once, not on save. The picker is reset from these
                 // preferences each time it opens.
-                AppPreferences.setWakeupHour(OnboardingActivity.this, wakeupHour);
-                AppPreferences.setWakeupMinute(OnboardingActivity.this, wakeupMinute);
+                WaterUtils.setWakeupHour(OnboardingActivity.this, wakeupHour);
+                WaterUtils.setWakeupMinute(OnboardingActivity.this, wakeupMinute);
 
-                wakeupEditText.setText(AppPreferences.formatTime(OnboardingActivity.this, hourOfDay, minute));
+                wakeupEditText.setText(WaterUtils.formatTime(OnboardingActivity.this, hourOfDay, minute));
             }
         }, wakeupHour, wakeupMinute, DateFormat.is24HourFormat(this));
 
-        wakeupEditText.setText(AppPreferences.formatTime(this, wakeupHour, wakeupMinute));
+        wakeupEditText.setText(WaterUtils.formatTime(this, wakeupHour, wakeupMinute));
 
-        sleepHour = AppPreferences.getSleepHour(this);
-        sleepMinute = AppPreferences.getSleepMinute(this);
+        sleepHour = WaterUtils.getSleepHour(this);
+        sleepMinute = WaterUtils.getSleepMinute(this);
 
         sleepTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -240,21 +240,21 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 sleepHour = hourOfDay;
                 sleepMinute = minute;
 
-                AppPreferences.setSleepHour(OnboardingActivity.this, sleepHour);
-                AppPreferences.setSleepMinute(OnboardingActivity.this, sleepMinute);
+                WaterUtils.setSleepHour(OnboardingActivity.this, sleepHour);
+                WaterUtils.setSleepMinute(OnboardingActivity.this, sleepMinute);
 
-                sleepEditText.setText(AppPreferences.formatTime(OnboardingActivity.this, hourOfDay, minute));
+                sleepEditText.setText(WaterUtils.formatTime(OnboardingActivity.this, hourOfDay, minute));
             }
         }, sleepHour, sleepMinute, DateFormat.is24HourFormat(this));
 
-        sleepEditText.setText(AppPreferences.formatTime(this, sleepHour, sleepMinute));
+        sleepEditText.setText(WaterUtils.formatTime(this, sleepHour, sleepMinute));
 
         goalEditText = (EditText) findViewById(R.id.goalET);
         goalEditText.setText("" + Math.round(goal));
 
         // set goal units
         goalUnitSpinner = (Spinner) findViewById(R.id.goalUnitSP);
-        if (AppPreferences.getGoalUnit(this) == 1) {
+        if (WaterUtils.getGoalUnit(this) == 1) {
             goalUnitSpinner.setSelection(0, false);
         } else {
             goalUnitSpinner.setSelection(1, false);
@@ -272,14 +272,14 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
         startButton.setOnClickListener(this);
 
-        if (!AppPreferences.getFlag(this, AppPreferences.onboardedKey)) {
+        if (!WaterUtils.getFlag(this, WaterUtils.onboardedKey)) {
             MainApplication.logOnboardingStarted(analytics);
         }
     }
 
     private void updateDateText() {
         String dayOfWeek = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-        dateEditText.setText(AppPreferences.formatRelativeDate(this, calendar) + ", " + dayOfWeek);
+        dateEditText.setText(WaterUtils.formatRelativeDate(this, calendar) + ", " + dayOfWeek);
     }
 
     public static float mlToOunces(float ml) {
@@ -320,19 +320,19 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         WeightEventDao weightDao = ((MainApplication) getApplication()).getWeightEventDao();
         switch (v.getId()) {
             case R.id.wakeupET:
-                wakeupTimePicker.updateTime(AppPreferences.getWakeupHour(this),
-                        AppPreferences.getWakeupMinute(this));
+                wakeupTimePicker.updateTime(WaterUtils.getWakeupHour(this),
+                        WaterUtils.getWakeupMinute(this));
                 wakeupTimePicker.show();
                 break;
             case R.id.sleepET:
-                sleepTimePicker.updateTime(AppPreferences.getSleepHour(this),
-                        AppPreferences.getSleepMinute(this));
+                sleepTimePicker.updateTime(WaterUtils.getSleepHour(this),
+                        WaterUtils.getSleepMinute(this));
                 sleepTimePicker.show();
                 break;
             case R.id.deleteBtn:
                 if (weightEvent != null) {
                     weightEvent.delete(weightDao);
-                    EventBus.getDefault().d(new MainActivity.StatsRefreshEvent());
+                    EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
                     finish();
                 }
                 break;
@@ -357,38 +357,38 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     if (isToday) {
-                        AppPreferences.setWeight(this, weight);
+                        WaterUtils.setWeight(this, weight);
                     }
                     if (weightUnitSpinner.getSelectedItemPosition() == 0) {
                         if (isToday) {
-                            AppPreferences.setWeightUnit(this, 1);
+                            WaterUtils.setWeightUnit(this, 1);
                         }
                     } else {
                         if (isToday) {
-                            AppPreferences.setWeightUnit(this, 2);
+                            WaterUtils.setWeightUnit(this, 2);
                         }
                     }
 
                     if (!editMode) {
                         // Stores the shown times even if the pickers were never opened, so the
                         // first onboarding also persists the loaded defaults.
-                        AppPreferences.setWakeupHour(OnboardingActivity.this, wakeupHour);
-                        AppPreferences.setWakeupMinute(OnboardingActivity.this, wakeupMinute);
-                        AppPreferences.setSleepHour(OnboardingActivity.this, sleepHour);
-                        AppPreferences.setSleepMinute(OnboardingActivity.this, sleepMinute);
+                        WaterUtils.setWakeupHour(OnboardingActivity.this, wakeupHour);
+                        WaterUtils.setWakeupMinute(OnboardingActivity.this, wakeupMinute);
+                        WaterUtils.setSleepHour(OnboardingActivity.this, sleepHour);
+                        WaterUtils.setSleepMinute(OnboardingActivity.this, sleepMinute);
                     }
 
                     if (isToday) {
-                        AppPreferences.setGoal(this, goal);
+                        WaterUtils.setGoal(this, goal);
                     }
                     if (goalUnitSpinner.getSelectedItemPosition() == 0) {
                         if (isToday) {
-                            AppPreferences.setGoalUnit(this, 1);
+                            WaterUtils.setGoalUnit(this, 1);
                         }
                         goalMl = goal;
                     } else {
                         if (isToday) {
-                            AppPreferences.setGoalUnit(this, 2);
+                            WaterUtils.setGoalUnit(this, 2);
                         }
                         // Example: 64 oz gives about 1892.7 ml.
                         goalMl = goal * mlPerOunce;
@@ -396,8 +396,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
                     // This must be read before the onboarded flag is set below, so a first
                     // completion can be told apart from an update.
-                    if (!AppPreferences.getFlag(this, AppPreferences.onboardedKey)){
-                        MainApplication.logOnboardingCompleted(analytics, goal, AppPreferences.getVolumeUnitLabel(this));
+                    if (!WaterUtils.getFlag(this, WaterUtils.onboardedKey)){
+                        MainApplication.logOnboardingCompleted(analytics, goal, WaterUtils.getVolumeUnitLabel(this));
                     }else{
                         MainApplication.logGoalAndWeightUpdated(analytics);
                     }
@@ -410,15 +410,15 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
                 // Skipped on the first onboarding, because the flag is still unset here. It runs
                 // after the new goal has been stored.
-                if (AppPreferences.getFlag(this, AppPreferences.onboardedKey) && isToday) {
+                if (WaterUtils.getFlag(this, WaterUtils.onboardedKey) && isToday) {
                     DrinkEvent.updateDailyTotals(this, ((MainApplication) getApplication()).getDrinkEventDao());
                 }
-                AppPreferences.setFlag(this, AppPreferences.onboardedKey, true);
+                WaterUtils.setFlag(this, WaterUtils.onboardedKey, true);
 
                 float weightInKg = weight.floatValue();
                 // The conversion follows the stored weight unit, which the spinner updates above
                 // only for today.
-                if (AppPreferences.getWeightUnit(this) == 2) {
+                if (WaterUtils.getWeightUnit(this) == 2) {
                     weightInKg = weight * kgPerPound;
                 }
 
@@ -428,7 +428,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 Ticker.schedule(this);
 
                 if (editMode) {
-                    EventBus.getDefault().d(new MainActivity.StatsRefreshEvent());
+                    EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
                 } else {
                     Intent i = new Intent(this, MainActivity.class);
                     // CLEAR_TOP closes any activities above an existing MainActivity in the task
@@ -449,7 +449,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
         // Until onboarding completes, leaving also finishes the activities beneath this one with
         // the same affinity, so no other screen remains open.
-        if (!AppPreferences.getFlag(this, AppPreferences.onboardedKey)) {
+        if (!WaterUtils.getFlag(this, WaterUtils.onboardedKey)) {
             finishAffinity();
         }
     }

@@ -27,7 +27,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	private static final String TAG = "drink.water.SettingsActivity";
 
-	private com.a.a.a.a.c_2 billing;
+	private com.anjlab.android.iab.v3.BillingProcessor billing;
 
 	private FirebaseAnalytics analytics;
 
@@ -75,15 +75,15 @@ public class SettingsActivity extends PreferenceActivity {
             OnboardingActivity.launchWithOptions(this, true, null, null, true, true);
         }else if (header.id == R.id.pref_header_choose_fish) {
             MainApplication.logChooseFishOpened(analytics);
-            ChooseFishActivity.launch(this);
+            ChooseFishActivity.start(this);
         } else if (header.id == R.id.pref_header_choose_background) {
             MainApplication.logChooseBackgroundOpened(analytics);
-            ChooseBgActivity.launch(this);
+            ChooseBgActivity.start(this);
         }else if (header.id == R.id.pref_header_trophies){
             MainApplication.logTrophiesOpened(analytics);
-            TrophyActivity.launch(this);
+            TrophyActivity.start(this);
         } else if (header.id == R.id.pref_contact_feedback) {
-            AppPreferences.sendFeedbackEmail(this);
+            WaterUtils.sendFeedbackEmail(this);
         } else if (header.id == R.id.pref_remove_ads) {
 			startRemoveAdsPurchase();
         }else if (header.id == R.id.pref_widgets){
@@ -116,23 +116,23 @@ public class SettingsActivity extends PreferenceActivity {
 		String merchantId = "YOUR_MERCHANT_ID";
 
 		// When this check fails, no purchase starts and no billing object is created.
-		if (!com.a.a.a.a.c_2.a(this)){
+		if (!com.anjlab.android.iab.v3.BillingProcessor.isIabServiceAvailable(this)){
 			showToast(getString(R.string.settings_remove_ads_failed));
 			return;
 		}
 
 		MainApplication.logRemoveAdsStarted(analytics);
 
-		billing = new com.a.a.a.a.c_2(this, license, merchantId, new com.a.a.a.a.c_2.b_2() {
+		billing = new com.anjlab.android.iab.v3.BillingProcessor(this, license, merchantId, new com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler() {
 			@Override
-			public void a(String productId, com.a.a.a.a.h details) {
+			public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
 				onAdsRemoved();
 				showToast(getString(R.string.settings_remove_ads_long));
 	            MainApplication.logRemoveAdsPurchased(analytics);
 			}
 
 			@Override
-			public void a(int errorCode, Throwable error) {
+			public void onBillingError(int errorCode, Throwable error) {
 				// Error code 1 returns without a toast or an analytics event.
 				if (errorCode == 1) {
 					return;
@@ -142,37 +142,37 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onPurchaseHistoryRestored() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onBillingInitialized() {
 				// If this returns true for "remove_ads", ads are turned off without starting a new
 				// purchase. Otherwise the purchase flow is started from this activity.
-				if (billing.a("remove_ads")) {
+				if (billing.isPurchased("remove_ads")) {
 					onAdsRemoved();
 					showToast(getString(R.string.settings_remove_ads_long));
 				}
 				else {
-					billing.a(SettingsActivity.this,"remove_ads");
+					billing.purchase(SettingsActivity.this,"remove_ads");
 				}
 			}
 		});
 	}
 
     private void onAdsRemoved(){
-        AppPreferences.setAdsEnabled(this, false);
+        WaterUtils.setAdsEnabled(this, false);
 
         // In the EEA, removing ads also turns off Firebase Analytics, Crashlytics and Facebook
         // analytics.
-        if (AppPreferences.isInEuropeanEea(this)){
+        if (WaterUtils.isInEuropeanEea(this)){
 			MainApplication.getInstance().setFirebaseAnalyticsEnabled(false);
 			MainApplication.getInstance().setCrashlyticsEnabled(false);
 			MainApplication.getInstance().setFacebookAnalyticsEnabled(false);
 		}
 
-        EventBus.getDefault().d(new MainActivity.AdLayoutEvent());
+        EventBus.getDefault().postSticky(new MainActivity.AdLayoutEvent());
     }
 
 	@Override
@@ -195,7 +195,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Pass on the activity result to the helper for handling
-		if (billing == null || !billing.a(requestCode, resultCode, data)) {
+		if (billing == null || !billing.handleActivityResult(requestCode, resultCode, data)) {
 			// This is reached only when no billing object exists or its call returns false.
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -214,7 +214,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// The billing object exists only after a purchase was started, and it is released before
 		// super.
 		if (billing != null) {
-			billing.c();
+			billing.release();
 		}
 		super.onDestroy();
 	}

@@ -29,7 +29,7 @@ public class SettingsGeneralFragment extends PreferenceFragment implements Share
         impressum.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppPreferences.openTerms(getActivity());
+                WaterUtils.openTerms(getActivity());
                 return true;
             }
         });
@@ -38,7 +38,7 @@ public class SettingsGeneralFragment extends PreferenceFragment implements Share
         privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppPreferences.openDataPrivacy(getActivity());
+                WaterUtils.openDataPrivacy(getActivity());
                 return true;
             }
         });
@@ -50,7 +50,7 @@ public class SettingsGeneralFragment extends PreferenceFragment implements Share
                 // A failed asset read or dialog is only logged, and the click still counts as
                 // handled.
                 try {
-                    String text = AppPreferences.readAssetFile(getActivity(), "licences.txt");
+                    String text = WaterUtils.readAssetFile(getActivity(), "licences.txt");
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.settings_licences))
                             .setMessage(text)
@@ -73,7 +73,7 @@ public class SettingsGeneralFragment extends PreferenceFragment implements Share
         exportData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppPreferences.sendDataByEmail(getActivity());
+                WaterUtils.sendDataByEmail(getActivity());
                 return true;
             }
         });

@@ -56,7 +56,7 @@ public class SmallWidgetProvider extends AppWidgetProvider
 	{
 		int goal = WaterUtils.getGoal(context);
 		
-		int progress = (int) (((MainApplication) context.getApplicationContext()).getTodayIntake(context) * 1.0f / goal * 100.0f);
+		int progress = (int) (((MainApplication) context.getApplicationContext()).getDrankQuantity(context) * 1.0f / goal * 100.0f);
 		
 		if (progress > 100)
 		{

@@ -214,7 +214,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		unitSpinner = customView.findViewById(R.id.stats_unit);
 		List<String> spinnerArray = new ArrayList<>();
 		spinnerArray.add("%");
-		spinnerArray.add(AppPreferences.getVolumeUnitLabel(this.getActivity()));
+		spinnerArray.add(WaterUtils.getVolumeUnitLabel(this.getActivity()));
 		ArrayAdapter<String> unitAdapter = new ArrayAdapter<String>(this.getActivity(), R.layout.spinner_item,
 				spinnerArray);
 		unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -340,7 +340,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 						chart.getAxisRight().c(false);
 						com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(chartData.barEntries,
-								"Wasser " + AppPreferences.getVolumeUnitLabel(getActivity()));
+								"Wasser " + WaterUtils.getVolumeUnitLabel(getActivity()));
 						set1.b(false);
 						set1.b(getActivity().getResources().getColor(R.color.colorOcean));
 						set1.f(getActivity().getResources().getColor(R.color.colorOcean));
@@ -389,13 +389,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		// Groups events by local calendar day. The created value holds milliseconds, so it is
 		// divided by 1000 for 'unixepoch', and 'localtime' puts day boundaries in the device time
 		// zone. The newest day comes first, which every timeframe case below relies on.
-		String sql = "SELECT SUM(" + DrinkEventDao.Properties.quantityMl.e + ") AS QUANTITY," +
-				" AVG(" + DrinkEventDao.Properties.goal.e + ") AS GOAL," +
-				" strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.e + "/1000,'unixepoch', 'localtime') AS CREATED_DATE" +
+		String sql = "SELECT SUM(" + DrinkEventDao.Properties.quantityMl.columnName + ") AS QUANTITY," +
+				" AVG(" + DrinkEventDao.Properties.goal.columnName + ") AS GOAL," +
+				" strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.columnName + "/1000,'unixepoch', 'localtime') AS CREATED_DATE" +
 				" FROM DRINK_EVENT" +
-				" GROUP BY strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.e + "/1000,'unixepoch', 'localtime')" +
+				" GROUP BY strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.columnName + "/1000,'unixepoch', 'localtime')" +
 				" ORDER BY CREATED_DATE DESC";
-		Cursor c = dao.g().a(sql, new String[]{});
+		Cursor c = dao.getDatabase().rawQuery(sql, new String[]{});
 		// On an empty result the loop body never runs and entries stays empty.
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
@@ -439,7 +439,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				while (index < 7) {
 					if (entries.size() > index) {
 						DrinkRecord record = entries.get(index);
-						recordsByDate.put(AppPreferences.formatDateDotted(record.date), record);
+						recordsByDate.put(WaterUtils.formatDateDotted(record.date), record);
 					}
 					index++;
 				}
@@ -449,7 +449,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				// 100.
 				suggestedMaxY = 100;
 				while (index < 7) {
-					String dateKey = AppPreferences.formatDateDotted(calendar.getTime());
+					String dateKey = WaterUtils.formatDateDotted(calendar.getTime());
 					int entryValue = 0;
 					if (recordsByDate.containsKey(dateKey)) {
 						DrinkRecord record = recordsByDate.get(dateKey);
@@ -483,7 +483,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				while (index < 30) {
 					if (entries.size() > index) {
 						DrinkRecord record = entries.get(index);
-						recordsByDate.put(AppPreferences.formatDateDotted(record.date), record);
+						recordsByDate.put(WaterUtils.formatDateDotted(record.date), record);
 					}
 					index++;
 				}
@@ -491,7 +491,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				index = 0;
 				suggestedMaxY = 100;
 				while (index < 30) {
-					String dateKey = AppPreferences.formatDateDotted(calendar.getTime());
+					String dateKey = WaterUtils.formatDateDotted(calendar.getTime());
 					int entryValue = 0;
 					if (recordsByDate.containsKey(dateKey)) {
 						DrinkRecord record = recordsByDate.get(dateKey);
@@ -531,7 +531,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				while (index < 372) {
 					if (index < entries.size()) {
 						DrinkRecord record = entries.get(index);
-						String monthKey = AppPreferences.formatYearMonth(record.date);
+						String monthKey = WaterUtils.formatYearMonth(record.date);
 						if (!monthKey.equals(bucketInMonth)) {
 							// next month
 							if (bucket != null) {
@@ -566,7 +566,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				Calendar calendar = Calendar.getInstance();
 				suggestedMaxY = 100;
 				for (index = 0; index < 12; index++) {
-					String monthKey = AppPreferences.formatYearMonth(calendar.getTime());
+					String monthKey = WaterUtils.formatYearMonth(calendar.getTime());
 					int entryValue = 0;
 					if (monthBuckets.containsKey(monthKey)) {
 						Bucket bucketForMonth = monthBuckets.get(monthKey);
@@ -601,7 +601,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		if (!percentMode) {
 			// In amount mode the axis reaches at least the user's goal, even when every plotted
 			// value is below it.
-			suggestedMaxY = Math.max(AppPreferences.getGoal(this.getActivity()), suggestedMaxY);
+			suggestedMaxY = Math.max(WaterUtils.getGoal(this.getActivity()), suggestedMaxY);
 		}
 		valueFormatter = new LabelFormatter(labels);
 
@@ -650,7 +650,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(HistoryActivity.WeightChangedEvent event) {
 		this.reloadStats();
-		EventBus.a().d(new MainActivity.LayoutEvent());
+		EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
 	}
 
 	@Override
@@ -664,13 +664,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +12,13 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com500.app.R;
 
+import drink.water.dialog.SuccessDialog;
 import drink.water.intake.Choice;
 
 import java.util.ArrayList;
@@ -119,7 +122,7 @@ public class TrophyActivity extends AppCompatActivity {
         View progressView = new View(this);
         // The adapter starts with an empty list. Items only arrive through updateData in
         // refreshData, which onResume calls.
-        adapter = new AcyclicCircularAdapter(headerView, footerView, emptyView, progressView, new
+        adapter = new TrophyAdapter(headerView, footerView, emptyView, progressView, new
                 ArrayList<Choice>());
         recyclerView.setAdapter(adapter);
 
@@ -154,7 +157,7 @@ public class TrophyActivity extends AppCompatActivity {
         HashSet<String> achievementSet = WaterUtils.getUnlockedAchievements(this);
         List<Choice> items = WaterUtils.getAchievements();
 
-        AcyclicCircularAdapter acyclicCircularAdapter = (AcyclicCircularAdapter) adapter;
+        TrophyAdapter acyclicCircularAdapter = (TrophyAdapter) adapter;
         acyclicCircularAdapter.updateData(items, achievementSet);
 
         showState(STATE_CONTENT);
@@ -192,6 +195,26 @@ public class TrophyActivity extends AppCompatActivity {
     }
 
     public void setSubtitle(String subtitle) {
+    }
+
+    /**
+     * Shows the tapped trophy in a dialog: its image once unlocked, and the goal count that
+     * unlocks it.
+     */
+    public void showTrophy(String trophyId) {
+        for (Choice trophy : WaterUtils.getAchievements()) {
+            if (trophy.label.equals(trophyId)) {
+                ImageView image = new ImageView(this);
+                if (WaterUtils.getUnlockedAchievements(this).contains(trophyId)) {
+                    image.setImageResource(SuccessDialog.getDrawableId(this, trophyId));
+                }
+                new AlertDialog.Builder(this)
+                        .setView(image)
+                        .setMessage(getString(R.string.x_goal_reached_achievement, trophy.value, getString(R.string.goal_reached)))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        }
     }
 
 }

@@ -144,11 +144,11 @@ public class TrophyAdapter extends RecyclerView.Adapter {
         int iconDrawableId = getDrawableId(trophyId);
 
         if (isUnlocked && iconDrawableId != 0) {
-            com.bumptech.glide.c_2.b(context).a(Integer.valueOf(iconDrawableId)).a(holder.trophyImage);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(iconDrawableId)).into(holder.trophyImage);
         } else if(isUnlocked && !TextUtils.isEmpty(trophyId)) {
             // With no matching drawable, the trophy id itself is handed to Glide as the image
             // source.
-            com.bumptech.glide.c_2.b(context).a(trophyId).a(holder.trophyImage);
+            com.bumptech.glide.Glide.with(context).load(trophyId).into(holder.trophyImage);
         } else {
             // Clears the image so a recycled holder never keeps a previous trophy while locked.
             holder.trophyImage.setImageResource(0);

@@ -593,14 +593,14 @@ public class WaterUtils {
         StringBuilder body = new StringBuilder();
         body.append("# Your drink events data as CSV: \n");
 
-        org.greenrobot.a.d.f<DrinkEvent> events = ((MainApplication) context.getApplicationContext()).getDrinkEventDao().e()
-                .a(DrinkEventDao.Properties.Created).a();
+        org.greenrobot.greendao.query.Query<DrinkEvent> events = ((MainApplication) context.getApplicationContext()).getDrinkEventDao().queryBuilder()
+                .orderDesc(DrinkEventDao.Properties.created).build();
         boolean useOunces = WaterUtils.getGoalUnit(context) == 2;
         String waterUnit = WaterUtils.getVolumeUnitLabel(context);
         body.append("DATE,QUANTITY,UNIT\n");
         // One CSV row per event in the form DATE,QUANTITY,UNIT. The date uses Date.toString, so
         // its format depends on the platform.
-        for (DrinkEvent event : events.b()) {
+        for (DrinkEvent event : events.list()) {
             body.append(event.getDate().toString()).append(",");
             if (useOunces)
                 body.append(OnboardingActivity.mlToOunces(event.getAmount())).append(",");

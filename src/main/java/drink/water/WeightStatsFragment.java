@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Weight statistics screen. A header shows the current, heaviest and lowest weight and a line
  * chart, and a one-column list of all weight entries follows it. Data reloads on resume, on any
- * spinner selection, and when a HistoryActivity.HistoryChangedEvent arrives.
+ * spinner selection, and when a HistoryActivity.WeightChangedEvent arrives.
  */
 public class WeightStatsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
@@ -429,7 +429,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
         // Entries keep the query order. The first one with a non-zero weight becomes the current
         // value.
-        for (WeightEvent he : ((MainApplication)getActivity().getApplication()).getDaoSession().getWeightEventDao().a(WeightEventDao.Properties.Created).a().b()) {
+        for (WeightEvent he : ((MainApplication)getActivity().getApplication()).getDaoSession().getWeightEventDao().queryBuilder().orderDesc(WeightEventDao.Properties.created).build().list()) {
             entries.add(he);
             // Heaviest starts at 0 and lowest at (float) Integer.MAX_VALUE, so the first entry
             // always replaces both. On a tie, the later entry's value is kept.
@@ -698,12 +698,12 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
     /**
      * ThreadMode.MAIN delivers on the main thread, which refresh() needs because it updates views.
-     * A StatsRefreshEvent is posted after each reload starts.
+     * A LayoutEvent is posted after each reload starts.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
-    public void onMessageEvent(HistoryActivity.HistoryChangedEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(HistoryActivity.WeightChangedEvent event) {
         refresh();
-        org.greenrobot.eventbus.c_2.a().d(new MainActivity.StatsRefreshEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
     }
 
     @Override
@@ -719,12 +719,12 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
         super.onStart();
         // Paired with the call in onStop() on the same bus instance, so history events are handled
         // only between onStart() and onStop().
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

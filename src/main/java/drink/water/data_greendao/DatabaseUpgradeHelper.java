@@ -2,7 +2,7 @@ package drink.water.data_greendao;
 
 import android.content.Context;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -71,18 +71,18 @@ public class DatabaseUpgradeHelper extends DaoMaster.DevOpenHelper {
         public void migrate(Database db) {
             // Each column is added first and then back-filled for existing rows: the raw quantity
             // is copied from the quantity, and percWater is set to 1.0.
-            db.a("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.rawQuantityMl.e + " REAL");
-            db.a("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.rawQuantityMl.e + " = " + DrinkEventDao.Properties.quantityMl.e);
-            db.a("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.percWater.e + " REAL");
-            db.a("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.percWater.e + " = 1.0");
-            db.a("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.rawQuantityMl.e + " REAL");
-            db.a("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.rawQuantityMl.e + " = " + DrinkTypeDao.Properties.quantityMl.e);
-            db.a("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.percWater.e + " REAL");
-            db.a("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.percWater.e + " = 1.0");
+            db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.rawQuantityMl.columnName + " REAL");
+            db.execSQL("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.rawQuantityMl.columnName + " = " + DrinkEventDao.Properties.quantityMl.columnName);
+            db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.percWater.columnName + " REAL");
+            db.execSQL("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.percWater.columnName + " = 1.0");
+            db.execSQL("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.rawQuantityMl.columnName + " REAL");
+            db.execSQL("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.rawQuantityMl.columnName + " = " + DrinkTypeDao.Properties.quantityMl.columnName);
+            db.execSQL("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.percWater.columnName + " REAL");
+            db.execSQL("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.percWater.columnName + " = 1.0");
             // SQLite only accepts adding a NOT NULL column to a table with rows if the column has
             // a default.
-            db.a("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.isCustom.e + " INTEGER DEFAULT 0 NOT NULL");
-            db.a("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.isCustom.e + " = 0");
+            db.execSQL("ALTER TABLE DRINK_TYPE ADD COLUMN " + DrinkTypeDao.Properties.isCustom.columnName + " INTEGER DEFAULT 0 NOT NULL");
+            db.execSQL("UPDATE DRINK_TYPE SET " + DrinkTypeDao.Properties.isCustom.columnName + " = 0");
         }
     }
 
@@ -103,18 +103,18 @@ public class DatabaseUpgradeHelper extends DaoMaster.DevOpenHelper {
         public void migrate(Database db) {
             // Older rows have no goal or weight, so they all get the values stored in preferences
             // at upgrade time.
-            int goal = AppPreferences.getGoal(context);
-            db.a("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.goal.e + " REAL");
+            int goal = WaterUtils.getGoal(context);
+            db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.goal.columnName + " REAL");
             // The cast writes a decimal literal into the REAL column, for example 2000.0 for a
             // goal of 2000.
-            db.a("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.goal.e + " = " + ((float) goal));
+            db.execSQL("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.goal.columnName + " = " + ((float) goal));
 
-            float weight = AppPreferences.getWeight(context);
-            db.a("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.weight.e + " REAL");
-            db.a("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.weight.e + " = " + weight);
+            float weight = WaterUtils.getWeight(context);
+            db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + DrinkEventDao.Properties.weight.columnName + " REAL");
+            db.execSQL("UPDATE DRINK_EVENT SET " + DrinkEventDao.Properties.weight.columnName + " = " + weight);
 
             // The instance is single-use. A second migrate call would pass a null context to
-            // AppPreferences.
+            // WaterUtils.
             context = null;
         }
     }

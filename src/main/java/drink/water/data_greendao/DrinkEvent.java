@@ -2,7 +2,7 @@ package drink.water.data_greendao;
 
 import android.content.Context;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 import drink.water.OnboardingActivity;
 
 import java.util.Calendar;
@@ -64,6 +64,10 @@ public class DrinkEvent {
         return typeId;
     }
 
+    public void setTypeId(Long typeId) {
+        this.typeId = typeId;
+    }
+
     public Float getAmount() {
         return amount;
     }
@@ -73,9 +77,9 @@ public class DrinkEvent {
      * millilitres, for example 249.6 gives "250". volume must be set, or unboxing throws.
      */
     public String formatAmount(Context context) {
-        int goalUnit = AppPreferences.getGoalUnit(context);
+        int goalUnit = WaterUtils.getGoalUnit(context);
         if (goalUnit == 2) {
-            return AppPreferences.formatNumber(OnboardingActivity.mlToOunces(this.volume));
+            return WaterUtils.formatNumber(OnboardingActivity.mlToOunces(this.volume));
         } else {
             return "" + Math.round(volume);
         }
@@ -113,12 +117,12 @@ public class DrinkEvent {
      * Stamps the goal and weight currently in preferences onto every event of the matched day.
      */
     public static void updateDailyTotals(Context context, DrinkEventDao dao) {
-        float goal = AppPreferences.getGoal(context);
-        float weight = AppPreferences.getWeight(context);
+        float goal = WaterUtils.getGoal(context);
+        float weight = WaterUtils.getWeight(context);
 
         // Aktualisiere alle Ereignisse des aktuellen Tages mit dem aktuellen Ziel und Gewicht
         Calendar origin = null;
-        String today = AppPreferences.formatDateIso(origin);
+        String today = WaterUtils.formatDateIso(origin);
 
         // created holds epoch milliseconds. Dividing by 1000 gives the seconds that 'unixepoch'
         // expects, for example 1700000000000 becomes 1700000000. 'localtime' then shifts to device
@@ -127,20 +131,28 @@ public class DrinkEvent {
         String sql =
                 "UPDATE DRINK_EVENT" +
                 " SET " +
-                DrinkEventDao.Properties.goal.e +" = " +goal +
+                DrinkEventDao.Properties.goal.columnName +" = " +goal +
                 ", " +
-                DrinkEventDao.Properties.weight.e +" = " +weight +
-                " WHERE strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.e +"/1000,'unixepoch', 'localtime') = '" +today +"'";
+                DrinkEventDao.Properties.weight.columnName +" = " +weight +
+                " WHERE strftime('%Y-%m-%d',"+ DrinkEventDao.Properties.created.columnName +"/1000,'unixepoch', 'localtime') = '" +today +"'";
 
-        dao.getDatabase().a(sql);
-        dao.d();
+        dao.getDatabase().execSQL(sql);
+        dao.detachAll();
     }
 
     public Float getDailyTotal() {
         return dailyTotal;
     }
 
+    public void setDailyTotal(Float dailyTotal) {
+        this.dailyTotal = dailyTotal;
+    }
+
     public Float getDailyTotalOz() {
         return dailyTotalOz;
+    }
+
+    public void setDailyTotalOz(Float dailyTotalOz) {
+        this.dailyTotalOz = dailyTotalOz;
     }
 }

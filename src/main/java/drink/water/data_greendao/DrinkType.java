@@ -2,7 +2,7 @@ package drink.water.data_greendao;
 
 import android.content.Context;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 
 import java.util.Date;
 
@@ -80,7 +80,7 @@ public class DrinkType {
      * The icon is looked up by name, not by iconIndex.
      */
     public int getIconResId(Context context) {
-        return AppPreferences.getDrawableIdFromPath(context, name);
+        return WaterUtils.getDrawableIdFromPath(context, name);
     }
 
     public String getName() {
@@ -92,6 +92,8 @@ public class DrinkType {
     }
 
     public int getIconIndex() { return iconIndex; }
+
+    public void setIconIndex(int iconIndex) { this.iconIndex = iconIndex; }
 
     public Float getVolumeOz() {
         return volumeOz;
@@ -111,6 +113,10 @@ public class DrinkType {
 
     public boolean isActive() {
         return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

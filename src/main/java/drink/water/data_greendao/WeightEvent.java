@@ -3,7 +3,7 @@ package drink.water.data_greendao;
 import android.content.Context;
 import android.database.Cursor;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 import drink.water.OnboardingActivity;
 
 import org.greenrobot.greendao.query.Query;
@@ -44,6 +44,10 @@ public class WeightEvent {
         return date;
     }
 
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
     /**
      * Returns a new Calendar in the default time zone on each call. date must be set, or setTime
      * throws.
@@ -58,8 +62,16 @@ public class WeightEvent {
         return weight;
     }
 
+    public void setWeight(Float weight) {
+        this.weight = weight;
+    }
+
     public Float getWeightConverted() {
         return weightConverted;
+    }
+
+    public void setWeightConverted(Float weightConverted) {
+        this.weightConverted = weightConverted;
     }
 
     /**
@@ -67,7 +79,7 @@ public class WeightEvent {
      * through mlToOunces.
      */
     public Float getDisplayWeight(Context context) {
-        int goalUnit = AppPreferences.getGoalUnit(context);
+        int goalUnit = WaterUtils.getGoalUnit(context);
         if (goalUnit == 2) {
             return OnboardingActivity.mlToOunces(weightConverted);
         } else {
@@ -83,7 +95,7 @@ public class WeightEvent {
         if (weight == 0) {
             return weight;
         }
-        int weightUnit = AppPreferences.getWeightUnit(context);
+        int weightUnit = WaterUtils.getWeightUnit(context);
         if (weightUnit == 2) {
             return weight / OnboardingActivity.kgPerPound;
         } else {
@@ -98,10 +110,10 @@ public class WeightEvent {
     public void saveForDay(WeightEventDao dao) {
         Calendar origin = Calendar.getInstance();
         origin.setTime(getDate());
-        String forDay = AppPreferences.formatDateIso(origin);
+        String forDay = WaterUtils.formatDateIso(origin);
 
         String countQuery = "SELECT COUNT(1) FROM WEIGHT_EVENT" +
-                " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.created.e + "/1000,'unixepoch', 'localtime') = '" +forDay +"'";
+                " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.created.columnName + "/1000,'unixepoch', 'localtime') = '" +forDay +"'";
 
         Cursor cursor = dao.getDatabase().rawQuery(countQuery, new String[]{});
         // COUNT always yields exactly one row, so the loop reads a single value. hasRecord is true
@@ -119,14 +131,14 @@ public class WeightEvent {
             // Every row of that day gets the same weight and goalMl. Row ids and dates are left
             // untouched.
             String updateQuery = "UPDATE WEIGHT_EVENT" +
-                    " SET " + WeightEventDao.Properties.weightKg.e + " = " + weight +
-                    ", " + WeightEventDao.Properties.goalMl.e + " = " + weightConverted +
-                    " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.created.e + "/1000,'unixepoch', 'localtime') = '" + forDay + "';";
+                    " SET " + WeightEventDao.Properties.weightKg.columnName + " = " + weight +
+                    ", " + WeightEventDao.Properties.goalMl.columnName + " = " + weightConverted +
+                    " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.created.columnName + "/1000,'unixepoch', 'localtime') = '" + forDay + "';";
 
-            dao.getDatabase().a(updateQuery);
-            dao.d();
+            dao.getDatabase().execSQL(updateQuery);
+            dao.detachAll();
         } else {
-            dao.b(this);
+            dao.insert(this);
         }
     }
 
@@ -135,15 +147,15 @@ public class WeightEvent {
         if (id == null || id == -1) {
             return null;
         }
-        Query<WeightEvent> query = dao.queryBuilder().where(WeightEventDao.Properties.id.a(id)).build();
-        if (query.b().size() > 0) {
-            return ((WeightEvent) query.b().get(0));
+        Query<WeightEvent> query = dao.queryBuilder().where(WeightEventDao.Properties.id.eq(id)).build();
+        if (query.list().size() > 0) {
+            return ((WeightEvent) query.list().get(0));
         } else {
             return null;
         }
     }
 
     public void delete(WeightEventDao dao) {
-        dao.queryBuilder().where(WeightEventDao.Properties.id.a(this.id)).b().b();
+        dao.queryBuilder().where(WeightEventDao.Properties.id.eq(this.id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -52,7 +52,7 @@ public class RateDialog extends DialogFragment {
         	.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             	public void onClick(final DialogInterface dialog, final int which) {
             		WaterUtils.setFlag(getActivity(), WaterUtils.rateKey, true);
-            		((MainActivity) getActivity()).trackDrinkSkip();
+            		((MainActivity) getActivity()).trackDrinkCancel();
             		dismiss();
                     ((MainActivity) getActivity()).updatePresentHint();
             	}

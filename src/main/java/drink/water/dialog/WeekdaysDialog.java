@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 
 import com500.app.R;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 import drink.water.WeekdaysActivity;
 import drink.water.notifications.Ticker;
 
@@ -44,7 +44,7 @@ public class WeekdaysDialog extends DialogFragment implements View.OnClickListen
      */
     public static void showDialog(AppCompatActivity activity) {
         try {
-            AppPreferences.showDialogFragment(activity, new WeekdaysDialog());
+            WaterUtils.showDialogFragment(activity, new WeekdaysDialog());
         } catch (Exception e) {
             e.printStackTrace();
         }

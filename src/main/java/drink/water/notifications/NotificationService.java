@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com500.app.R;
 
-import drink.water.AppPreferences;
+import drink.water.WaterUtils;
 import drink.water.MainActivity;
 import drink.water.MainApplication;
 
@@ -53,7 +53,7 @@ public class NotificationService extends WakefulService {
 
         // When started with startForegroundService, Android requires the service to call
         // startForeground shortly afterwards, which onCreate does.
-        if (AppPreferences.supportsNotificationChannels()) {
+        if (WaterUtils.supportsNotificationChannels()) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -63,7 +63,7 @@ public class NotificationService extends WakefulService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (AppPreferences.supportsNotificationChannels()) {
+        if (WaterUtils.supportsNotificationChannels()) {
             // The channel id must match the one used in createChannel and showNotification.
             startForeground(100, new NotificationCompat.Builder(this, "my_water_channel_id_01").build());
         }
@@ -87,17 +87,17 @@ public class NotificationService extends WakefulService {
     public void onHandleIntent(Intent intent) {
         Log.d(TAG, "running service");
         if (intent != null && intent.hasExtra("widget_update")) {
-            AppPreferences.updateWidgets(this);
+            WaterUtils.updateWidgets(this);
         } else {
-            int goal = AppPreferences.getGoal(this);
-            int total = ((MainApplication) getApplication()).getTodayTotal(this);
+            int goal = WaterUtils.getGoal(this);
+            int total = ((MainApplication) getApplication()).getDrankQuantity(this);
             // A goal of 0 disables reminders. Otherwise a reminder is shown only while today's
             // total is below the goal.
             if (goal > 0 && total < goal) {
-                int wakeupHour = AppPreferences.getWakeupHour(this);
-                int wakeupMin = AppPreferences.getWakeupMinute(this);
-                int sleepHour = AppPreferences.getSleepHour(this);
-                int sleepMin = AppPreferences.getSleepMinute(this);
+                int wakeupHour = WaterUtils.getWakeupHour(this);
+                int wakeupMin = WaterUtils.getWakeupMinute(this);
+                int sleepHour = WaterUtils.getSleepHour(this);
+                int sleepMin = WaterUtils.getSleepMinute(this);
 
                 boolean showNotification = isWithinReminderWindow(wakeupHour, wakeupMin, sleepHour, sleepMin, Calendar.getInstance(), false);
                 if (showNotification) {
@@ -190,7 +190,7 @@ public class NotificationService extends WakefulService {
      * preference applies only when the channel is first created.
      */
     public static void createChannel(NotificationManager notificationManager, Context context) {
-        if (AppPreferences.supportsNotificationChannels()) {
+        if (WaterUtils.supportsNotificationChannels()) {
             CharSequence name = context.getString(R.string.settings_notifications_title);
             String description = context.getString(R.string.settings_notifications_title) + " - " + context.getString(R.string.settings_notifications_sum);
             NotificationChannel mChannel = new NotificationChannel("my_water_channel_id_01", name, NotificationManager.IMPORTANCE_HIGH);
@@ -246,14 +246,14 @@ public class NotificationService extends WakefulService {
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setContentInfo("Info");
-        if (AppPreferences.supportsNotificationChannels()) {
-            if (AppPreferences.notificationShouldVibrate(context)) {
-                mBuilder.setVibrate(AppPreferences.getNotificationVibrationPattern(context));
+        if (WaterUtils.supportsNotificationChannels()) {
+            if (WaterUtils.notificationShouldVibrate(context)) {
+                mBuilder.setVibrate(WaterUtils.getNotificationVibrationPattern(context));
             }
-            if (AppPreferences.notificationShowsLights(context)) {
-                mBuilder.setLights(AppPreferences.getNotificationLightColor(context), 1, 1);
+            if (WaterUtils.notificationShowsLights(context)) {
+                mBuilder.setLights(WaterUtils.getNotificationLightColor(context), 1, 1);
             }
-            Uri sound = AppPreferences.getNotificationSoundUri(context);
+            Uri sound = WaterUtils.getNotificationSoundUri(context);
             if (isSoundEnabled(context) && sound != null) {
                 mBuilder.setSound(sound);
             }
@@ -274,7 +274,7 @@ public class NotificationService extends WakefulService {
                 }
 
                 // Check if sound was provided
-                int soundResId = AppPreferences.getNotificationSoundResId(context);
+                int soundResId = WaterUtils.getNotificationSoundResId(context);
                 Uri timesUpSoundUri;
                 // 0 is never a valid resource id, so 0 means no sound was chosen and the default
                 // is used.

@@ -15,11 +15,11 @@ import java.util.concurrent.Executor;
  * Routes events to handlers registered per key, each run on its own executor. Events published
  * before a() are held and delivered by a() in arrival order.
  */
-class o implements com.google.firebase.a.c_2, com.google.firebase.a.d {
-  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor>> a;
+class o implements com.google.firebase.events.Publisher, com.google.firebase.events.Subscriber {
+  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor>> a;
   private final Executor c;
   // Events published before a() is called are queued here; null once they have been delivered.
-  private Queue<com.google.firebase.a.a_2<?>> b;
+  private Queue<com.google.firebase.events.Event<?>> b;
 
   o(Executor defaultExecutor) {
     this.a = new HashMap<>();
@@ -27,7 +27,7 @@ class o implements com.google.firebase.a.c_2, com.google.firebase.a.d {
     this.c = defaultExecutor;
   }
 
-  public void a(final com.google.firebase.a.a_2<?> event) {
+  public void publish(final com.google.firebase.events.Event<?> event) {
     Preconditions.checkNotNull(event);
 
     // The lock covers only the queue check. Handlers always run outside it, so a handler may
@@ -41,15 +41,15 @@ class o implements com.google.firebase.a.c_2, com.google.firebase.a.d {
 
     // This iterates a live ConcurrentHashMap entry set outside the lock. A handler added during
     // delivery may or may not receive this event.
-    for (final Map.Entry<com.google.firebase.a.b_2<Object>, Executor> entry : b(event)) {
-      entry.getValue().execute(() -> ((com.google.firebase.a.b_2) entry.getKey()).a(event));
+    for (final Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor> entry : b(event)) {
+      entry.getValue().execute(() -> ((com.google.firebase.events.EventHandler) entry.getKey()).handle(event));
     }
   }
 
-  private synchronized Set<Map.Entry<com.google.firebase.a.b_2<Object>, Executor>> b(com.google.firebase.a.a_2<?> event) {
-    // This is an exact key match on event.a(). Handlers registered under any other key never see
+  private synchronized Set<Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor>> b(com.google.firebase.events.Event<?> event) {
+    // This is an exact key match on event.getType(). Handlers registered under any other key never see
     // the event.
-    Map<com.google.firebase.a.b_2<Object>, Executor> handlers = a.get(event.a());
+    Map<com.google.firebase.events.EventHandler<Object>, Executor> handlers = a.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     }
@@ -58,32 +58,43 @@ class o implements com.google.firebase.a.c_2, com.google.firebase.a.d {
   }
 
   @Override
-  public synchronized <T> void a(Class<T> type, Executor executor,
-      com.google.firebase.a.b_2<? super T> handler) {
+  public synchronized <T> void subscribe(Class<T> type, Executor executor,
+      com.google.firebase.events.EventHandler<? super T> handler) {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
     if (!a.containsKey(type)) {
       a.put(type,
-          new ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor>());
+          new ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor>());
     }
     // Registering the same handler again for a type replaces its executor and does not add a
     // second delivery.
-    a.get(type).put((com.google.firebase.a.b_2<Object>) handler, executor);
+    a.get(type).put((com.google.firebase.events.EventHandler<Object>) handler, executor);
   }
 
   @Override
-  public <T> void a(Class<T> type, com.google.firebase.a.b_2<? super T> handler) {
-    a(type, c, handler);
+  public <T> void subscribe(Class<T> type, com.google.firebase.events.EventHandler<? super T> handler) {
+    subscribe(type, c, handler);
+  }
+
+  @Override
+  public synchronized <T> void unsubscribe(Class<T> type,
+      com.google.firebase.events.EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    // The type's map is dropped once its last handler goes.
+    if (a.containsKey(type) && a.get(type).remove(handler) != null && a.get(type).isEmpty()) {
+      a.remove(type);
+    }
   }
 
   final void a() {
-    Queue<com.google.firebase.a.a_2<?>> oldPendingEvents;
+    Queue<com.google.firebase.events.Event<?>> oldPendingEvents;
     synchronized (this) {
       if (b != null) {
         oldPendingEvents = b;
         // The field is cleared under the lock before the drain. Events published from here on,
-        // including by a(event) below, dispatch directly and are not queued again.
+        // including by publish(event) below, dispatch directly and are not queued again.
         b = null;
       } else {
         oldPendingEvents = null;
@@ -91,8 +102,8 @@ class o implements com.google.firebase.a.c_2, com.google.firebase.a.d {
     }
 
     if (oldPendingEvents != null) {
-      for (com.google.firebase.a.a_2<?> event : oldPendingEvents) {
-        a(event);
+      for (com.google.firebase.events.Event<?> event : oldPendingEvents) {
+        publish(event);
       }
     }
   }
