@@ -1,10 +1,6 @@
 package drink.water;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start: runs the app's launcher activity under Robolectric on a fresh install and prints
@@ -29,25 +24,16 @@ public class Launch {
     public void start() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         print("Launcher", main);
-        Activity onboarding = next(OnboardingActivity.class);
+        Activity onboarding = Robo.next(OnboardingActivity.class);
         print("First screen", onboarding);
 
         ((EditText) onboarding.findViewById(R.id.weightET)).setText("70");
         onboarding.findViewById(R.id.startBtn).performClick();
-        print("After onboarding", next(MainActivity.class));
-    }
-
-    private static Activity next(Class<? extends Activity> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        print("After onboarding", Robo.next(MainActivity.class));
     }
 
     private static void print(String title, Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         StringBuilder out = new StringBuilder("== " + title + ": " + activity.getClass().getSimpleName() + "\n");
         texts(activity.getWindow().getDecorView(), out);
         System.out.println(out);
