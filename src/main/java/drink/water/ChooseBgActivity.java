@@ -187,7 +187,7 @@ public class ChooseBgActivity extends AppCompatActivity {
                 WaterUtils.resetOceanSelection(ChooseBgActivity.this);
                 loadBackgrounds();
                 // Posted so the main screen can react to the reset selection.
-                EventBus.getDefault().post(new MainActivity.HintEvent());
+                EventBus.getDefault().postSticky(new MainActivity.HintEvent());
                 invalidateOptionsMenu();
                 break;
         }
@@ -204,7 +204,7 @@ public class ChooseBgActivity extends AppCompatActivity {
             return;
         }
         WaterUtils.setSelectedBackground(ChooseBgActivity.this, bgName);
-        EventBus.getDefault().post(new MainActivity.HintEvent());
+        EventBus.getDefault().postSticky(new MainActivity.HintEvent());
 
         Toast.makeText(this, getString(android.R.string.ok), Toast.LENGTH_SHORT).show();
         finish();
