@@ -1486,6 +1486,8 @@ public class MainActivity extends AppCompatActivity implements
 
             bannerAd.setMinimumHeight(pixelHeight);
 
+            rootView.addView(bannerAd, params);
+
             AdRequest adRequest = WaterUtils.buildAdRequest();
 
             bannerAd.loadAd(adRequest);
