@@ -26,7 +26,7 @@ public class ChooseBgTest {
 
     @Before
     public void freshBus() throws Exception {
-        new ChooseFishTest().freshBus();
+        Robo.freshBus();
     }
 
     private static int ocean(ActivityController<MainActivity> main) {

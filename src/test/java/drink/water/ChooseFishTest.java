@@ -12,10 +12,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com500.app.R;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFishTest {
 
-    /**
-     * The bus outlives a test, and main screens left started by earlier tests would take the sticky
-     * events first: each test gets a new default bus.
-     */
     @Before
     public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        Robo.freshBus();
     }
 
     /** Opens the settings header at that position with the main screen stopped behind. */

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,5 +47,15 @@ final class Robo {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The bus outlives a test, and main screens left started by earlier tests would take the sticky
+     * events first: a test that waits for one starts with a new default bus.
+     */
+    static void freshBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
