@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the one onClick passes to AddWaterActivity.launch.
+        // Request code 1 is the one onClick passes to AddWaterActivity.start.
         if (requestCode == 1 && resultCode == RESULT_OK) {
 
             // Missing extras give quantities of 0 and a water share of 1.
@@ -1045,8 +1045,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private Animation cancelAnimation(Animation anim) {
         if (anim != null) {
-            anim.cancel();
             anim.setAnimationListener(null);
+            anim.cancel();
             anim = null;
         }
 

@@ -198,6 +198,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        isToday = WaterUtils.isSameDay(calendar.getTime(), new Date());
                         updateDateText();
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

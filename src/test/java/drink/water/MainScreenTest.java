@@ -2,6 +2,7 @@ package drink.water;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,7 +33,7 @@ public class MainScreenTest {
     @Test
     public void mainScreenShowsTodayAndTheFishReactsToATap() {
         Robo.onboarded(2000);
-        WaterUtils.unlockFish(Robo.app(), "fish5");
+        PresentTest.own(5, 1);
         WaterUtils.setSelectedCharacter(Robo.app(), "fish5");
         WaterUtils.setSelectedBackground(Robo.app(), "ocean3");
         ((MainApplication) Robo.app()).getDrinkEventDao().insert(
@@ -42,8 +43,11 @@ public class MainScreenTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the fish swim
 
+        // Ads are on (en-US): the banner takes its own height and the aquarium the rest.
+        assertTrue(main.findViewById(R.id.adView).getHeight() < 100);
+        assertTrue(main.findViewById(R.id.oceanIV).getHeight() > 300);
         assertEquals("Goal: 2000 ml", text(main, R.id.goalTV));
         assertEquals("Already drunk: 500 ml", text(main, R.id.doneTV));
         assertEquals("25 %", text(main, R.id.percTV));
@@ -60,6 +64,7 @@ public class MainScreenTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotEquals(0f, fish.getRotation(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the spin, the fish swim again
     }
 
     private static String text(MainActivity main, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +17,8 @@ import com500.app.R;
 import drink.water.dialog.EarnDialog;
 import drink.water.dialog.PresentDialog;
 import drink.water.dialog.RateDialog;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +65,7 @@ public class PresentTest {
     @Test
     public void freePresentUnlocksAndSelectsTheNextFish() {
         Robo.onboarded(2000);
-        own(1, 1);
+        own(2, 2);
         WaterUtils.setSelectedCharacter(Robo.app(), "fish1");
         WaterUtils.incrementNumWaterAdded(Robo.app());
         MainActivity main = main();
@@ -70,10 +73,12 @@ public class PresentTest {
         assertEquals(R.drawable.present, image(box));
 
         box.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the fish swim behind the dialog
         View present = dialog(main, PresentDialog.class).getView();
-        assertEquals(R.drawable.fish2, image(present.findViewById(R.id.presentIV)));
+        assertEquals(R.drawable.fish3, image(present.findViewById(R.id.presentIV)));
         present.findViewById(R.id.doneBtn).performClick();
-        assertEquals(R.drawable.fish2, image(main.findViewById(R.id.fish)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the new fish's entrance
+        assertEquals(R.drawable.fish3, image(main.findViewById(R.id.fish)));
         assertEquals(View.GONE, box.getVisibility());
     }
 
@@ -109,10 +114,12 @@ public class PresentTest {
     public void presentChoice() {
         Context c = Robo.app();
         Robo.onboarded(2000);
-        own(2, 1);
+        own(1, 1);
         MainActivity main = main();
         assertEquals(0, hint(main)); // no drink logged yet
         WaterUtils.incrementNumWaterAdded(c);
+        assertEquals(R.drawable.present, hint(main)); // first free present: a fish
+        own(2, 1);
         WaterUtils.incrementNumWaterAdded(c);
         assertEquals(R.drawable.present_bg, hint(main)); // second free present: a background
 

@@ -2,6 +2,8 @@ package drink.water;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightStatsTest {
@@ -68,20 +70,24 @@ public class WeightStatsTest {
         backTo(history);
         assertEquals("80.0 kg, 80.0 kg, 68.0 kg", header(page));
         assertEquals(3, dao.count());
-    }
 
-    /** saveForDay keeps one row a day: a second save that day overwrites weight and goal, another day adds a row. */
-    @Test
-    public void saveForDayKeepsOneRowADay() {
-        new WeightEvent(null, day(0, 8), 70f, 2100f).saveForDay(dao);
-        new WeightEvent(null, day(0, 20), 71f, 2130f).saveForDay(dao);
-        new WeightEvent(null, day(-1, 20), 69f, 2070f).saveForDay(dao);
-
-        List<WeightEvent> rows = dao.queryBuilder().orderDesc(WeightEventDao.Properties.created).list();
-        assertEquals(2, rows.size());
-        assertEquals("71.0 2130.0 8", rows.get(0).getWeight() + " " + rows.get(0).getWeightConverted() + " "
-                + rows.get(0).getCalendar().get(Calendar.HOUR_OF_DAY));
-        assertEquals("69.0 2070.0", rows.get(1).getWeight() + " " + rows.get(1).getWeightConverted());
+        // A weight for an earlier day, picked in the date field, leaves today's weight and goal alone.
+        int goal = WaterUtils.getGoal(Robo.app());
+        page.findViewById(R.id.addWeightBtn).performClick();
+        OnboardingActivity earlier = Robo.next(OnboardingActivity.class);
+        earlier.findViewById(R.id.dateET).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.setTime(day(-2, 12));
+        picker.updateDate(twoDaysAgo.get(Calendar.YEAR), twoDaysAgo.get(Calendar.MONTH), twoDaysAgo.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.idle();
+        ((EditText) earlier.findViewById(R.id.weightET)).setText("90");
+        earlier.findViewById(R.id.startBtn).performClick();
+        backTo(history);
+        assertEquals("80.0 kg, 90.0 kg, 68.0 kg", header(page));
+        assertEquals(goal, WaterUtils.getGoal(Robo.app()));
+        assertEquals(80f, WaterUtils.getWeight(Robo.app()), 0f);
     }
 
     private static java.util.Date day(int offset, int hour) {

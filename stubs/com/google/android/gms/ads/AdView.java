@@ -9,6 +9,13 @@ public class AdView extends View {
         super(context);
     }
 
+    /** Measures as a banner: the width it is given and its minimum height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
