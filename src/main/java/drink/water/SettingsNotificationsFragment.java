@@ -237,8 +237,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 
 		// "notifications not working fix"
 		{ 
-			findPreference(getActivity().getString(R.string.settings_notifications_not_working));
-			new OnPreferenceClickListener()
+			findPreference(getActivity().getString(R.string.settings_notifications_not_working)).setOnPreferenceClickListener(new OnPreferenceClickListener()
 				{
 					@Override
 					public boolean onPreferenceClick(Preference preference)
@@ -307,7 +306,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 
 						return true;
 					}
-				};
+				});
 		}
 	}
 

@@ -41,6 +41,10 @@ public class FeedbackTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Add a Drink Water widget from your home screen's widget list.",
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+
+        assertEquals("Settings", settings.getActionBar().getTitle()); // its bar's back arrow closes it
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
     }
 
     @Test

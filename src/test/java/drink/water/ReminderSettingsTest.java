@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com500.app.R;
 
@@ -83,6 +84,12 @@ public class ReminderSettingsTest {
             assertEquals("my_water_channel_id_01", page.getStringExtra(Settings.EXTRA_CHANNEL_ID));
         }
         assertTrue(takeAlarmMinutes() > 0);
+
+        // "Reminders not working?": a maker with no screen or advice of its own gets the general advice.
+        SettingsRobo.tap(screen, R.string.settings_notifications_not_working);
+        TextView advice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("\n" + c.getString(R.string.settings_notifications_fix_general, c.getString(R.string.app_name)),
+                advice.getText().toString());
     }
 
     @Test

@@ -23,10 +23,6 @@ public class LineChart extends View {
     private final float margin;
     private j data;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -53,10 +49,6 @@ public class LineChart extends View {
 
     public i getAxisRight() {
         return axisRight;
-    }
-
-    public j getData() {
-        return data;
     }
 
     public void setData(j data) {
@@ -102,7 +94,11 @@ public class LineChart extends View {
         if (xAxis.enabled && xAxis.formatter != null) {
             labelPaint.setColor(xAxis.textColor);
             for (float x = 0; x < xAxis.labelCount; x += Math.max(xAxis.granularity, 1f)) {
-                canvas.drawText(xAxis.formatter.a(x, xAxis), toPixelX(x), getHeight() - margin, labelPaint);
+                String label = xAxis.formatter.a(x, xAxis);
+                // Centred on its point, but moved inside the view where it would stick out.
+                float half = labelPaint.measureText(label) / 2;
+                float px = Math.max(half, Math.min(getWidth() - half, toPixelX(x)));
+                canvas.drawText(label, px, getHeight() - margin, labelPaint);
             }
         }
     }
