@@ -10,11 +10,6 @@ import android.view.View;
 public class WaveLoadingView extends View {
     private final Paint water = new Paint();
     private int progress;
-    private long animDuration;
-
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
 
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +17,6 @@ public class WaveLoadingView extends View {
     }
 
     public void setAnimDuration(long animDuration) {
-        this.animDuration = animDuration;
     }
 
     public void setProgressValue(int progress) {

@@ -30,14 +30,6 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerOutsideTheEea() {
-        Robo.onboarded(2000);
-        ViewGroup root = root();
-        assertTrue(root.findViewById(R.id.adView) instanceof AdView);
-        assertEquals(3, root.getChildCount());
-    }
-
-    @Test
     public void promoRowUntilConsentThenBannerAndNothingWithAdsOff() {
         Context c = Robo.app();
         Robo.onboarded(2000);

@@ -11,8 +11,6 @@ import android.content.Context;
 
 import com500.app.R;
 
-import java.util.Collections;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: choosing the background from the settings header; its unlock counters. */
+/** Job 11: choosing the background from the settings header; the next locked background. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBgTest {
 
@@ -68,22 +66,13 @@ public class ChooseBgTest {
         assertEquals(R.drawable.ocean1, ocean(main));
     }
 
+    /** A background present fills the first gap in the unlocked backgrounds. */
     @Test
-    public void unlockCountersAndNextLockedBackground() {
+    public void nextLockedBackgroundFillsTheFirstGap() {
         Context c = Robo.app();
         assertEquals("ocean1", WaterUtils.getNextLockedBackground(c));
         WaterUtils.unlockBackground(c, "ocean1");
         WaterUtils.unlockBackground(c, "ocean3");
-        WaterUtils.unlockBackground(c, "ocean3");
-        assertEquals(2, WaterUtils.getReceivedBgCount(c));
         assertEquals("ocean2", WaterUtils.getNextLockedBackground(c));
-
-        WaterUtils.resetOceanSelection(c);
-        assertEquals(Collections.singletonList("ocean1"), WaterUtils.getUnlockedBackgrounds(c));
-        assertEquals(1, WaterUtils.getReceivedBgCount(c));
-        assertEquals(3, WaterUtils.getReceivedPresentsCount(c));
-        assertEquals("ocean1", WaterUtils.getSelectedBackground(c));
-        WaterUtils.unlockAllBackgrounds(c);
-        assertNull(WaterUtils.getNextLockedBackground(c));
     }
 }

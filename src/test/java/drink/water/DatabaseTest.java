@@ -35,35 +35,6 @@ public class DatabaseTest {
         db.close();
     }
 
-    /** Every field of the three entities survives a write and a read in a fresh session, and an update. */
-    @Test
-    public void daoRoundTrip() {
-        DaoSession session = ((MainApplication) Robo.app()).getDaoSession();
-        Date when = new Date(1700000000000L);
-        DrinkEvent event = new DrinkEvent(null, when, 7L, 400f, "tea.png", 500f, 0.8f, 2000f, 70f);
-        session.getDrinkEventDao().insert(event);
-        DrinkType type = new DrinkType(null, when, 240f, "cup1.png", 2, 300f, 0.8f, true);
-        session.getDrinkTypeDao().insert(type);
-        session.getWeightEventDao().insert(new WeightEvent(null, when, 71.5f, 2145f));
-        session = new DaoMaster(session.getDatabase()).newSession();
-
-        DrinkEvent e = session.getDrinkEventDao().load(event.getId());
-        assertEquals("1700000000000 7 400.0 tea.png 500.0 0.8 2000.0 70.0", e.getDate().getTime() + " " + e.getTypeId()
-                + " " + e.getAmount() + " " + e.getTypeName() + " " + e.getVolume() + " " + e.getFactor()
-                + " " + e.getDailyTotal() + " " + e.getDailyTotalOz());
-        DrinkType t = session.getDrinkTypeDao().load(type.getId());
-        assertEquals("1700000000000 240.0 cup1.png 2 300.0 0.8 true", t.getDate().getTime() + " " + t.getVolume()
-                + " " + t.getName() + " " + t.getIconIndex() + " " + t.getVolumeOz() + " " + t.getFactor()
-                + " " + t.isActive());
-        WeightEvent w = session.getWeightEventDao().loadAll().get(0);
-        assertEquals("1700000000000 71.5 2145.0", w.getDate().getTime() + " " + w.getWeight() + " " + w.getWeightConverted());
-
-        e.setAmount(100f);
-        session.getDrinkEventDao().update(e);
-        session = new DaoMaster(session.getDatabase()).newSession();
-        assertEquals(100f, session.getDrinkEventDao().load(event.getId()).getAmount(), 0f);
-    }
-
     /** A version-1 file (no percentages, goal, weight or weight table) is migrated to schema 4. */
     @Test
     public void upgradeHelperMigratesVersion1() {

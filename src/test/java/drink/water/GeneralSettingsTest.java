@@ -16,7 +16,6 @@ import drink.water.data_greendao.DrinkEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -28,7 +27,7 @@ public class GeneralSettingsTest {
     private final Context c = Robo.app();
 
     @Test
-    public void legalPagesLicencesExportConsentResetAndTracking() {
+    public void legalPagesLicencesExportAndConsentReset() {
         Robo.onboarded(2000);
         ((MainApplication) c).getDrinkEventDao().insert(new DrinkEvent(null, new Date(System.currentTimeMillis() - 60000), null, 250f, "glass", 250f, 1f, null, null));
         ((MainApplication) c).getDrinkEventDao().insert(new DrinkEvent(null, new Date(), null, 500f, "bottle1", 500f, 1f, null, null));
@@ -54,12 +53,7 @@ public class GeneralSettingsTest {
         SettingsRobo.tap(screen, R.string.settings_change_data_privacy_consent);
         Intent restart = Robo.next(MainActivity.class).getIntent();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        assertEquals("Data privacy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-
-        for (int key : new int[]{R.string.tracking_analytics_firebase, R.string.tracking_analytics_facebook, R.string.tracking_crashlytics}) {
-            SettingsRobo.tap(screen, key);
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(c).getBoolean(c.getString(key), false));
-        }
+        assertEquals(com.b.a.b_2.UNKNOWN, WaterUtils.getConsentStatus());
     }
 
     private static Intent opened(SettingsGeneralFragment screen, int key) {

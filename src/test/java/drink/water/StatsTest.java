@@ -117,7 +117,8 @@ public class StatsTest {
     /** The y values the fragment handed to the chart, oldest first. */
     static String points(View page) {
         LineChart chart = page.findViewById(R.id.chart);
-        List<com.github.mikephil.charting.d.i> entries = ReflectionHelpers.getField(chart.getData().sets.get(0), "entries");
+        com.github.mikephil.charting.d.j data = ReflectionHelpers.getField(chart, "data");
+        List<com.github.mikephil.charting.d.i> entries = ReflectionHelpers.getField(data.sets.get(0), "entries");
         List<Integer> ys = new ArrayList<>();
         for (com.github.mikephil.charting.d.i e : entries) {
             ys.add((int) e.y);

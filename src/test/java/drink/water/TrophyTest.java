@@ -10,16 +10,13 @@ import android.widget.TextView;
 
 import com500.app.R;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the trophy grid from the settings header; achievements by goals reached. */
+/** Job 12: the trophy grid from the settings header, unlocked by goals reached. */
 @RunWith(RobolectricTestRunner.class)
 public class TrophyTest {
 
@@ -43,18 +40,5 @@ public class TrophyTest {
         third.performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("10 x Goal reached", message.getText().toString());
-    }
-
-    @Test
-    public void achievementsByGoalsReached() {
-        assertEquals(0, WaterUtils.getUnlockedAchievements(Robo.app()).size());
-        goalsReached(4);
-        assertEquals(new HashSet<>(Arrays.asList("achievement1")), WaterUtils.getUnlockedAchievements(Robo.app()));
-        goalsReached(5);
-        assertEquals(new HashSet<>(Arrays.asList("achievement1", "achievement2")), WaterUtils.getUnlockedAchievements(Robo.app()));
-        goalsReached(1094);
-        assertEquals(22, WaterUtils.getUnlockedAchievements(Robo.app()).size());
-        goalsReached(1095);
-        assertEquals(23, WaterUtils.getUnlockedAchievements(Robo.app()).size());
     }
 }

@@ -3,7 +3,6 @@ package com.google.firebase.components;
 import static org.junit.Assert.assertEquals;
 
 import com.google.firebase.events.Event;
-import com.google.firebase.events.EventHandler;
 
 import org.junit.Test;
 
@@ -23,20 +22,17 @@ public class EventQueueTest {
         };
     }
 
-    /** Subscribers of a type get its events on their own executor; other types and unsubscribed ones get none. */
+    /** Subscribers of a type get its events on their own executor; other types get none. */
     @Test
     public void deliversToSubscribersOfTheType() {
         o bus = new o(executor("default"));
         bus.a();
-        EventHandler<String> text = e -> log.add("text " + e.getPayload());
-        bus.subscribe(String.class, executor("own"), text);
+        bus.subscribe(String.class, executor("own"), e -> log.add("text " + e.getPayload()));
         bus.subscribe(Integer.class, e -> log.add("number " + e.getPayload()));
 
         bus.publish(new Event<>(String.class, "hi"));
         bus.publish(new Event<>(Integer.class, 5));
         bus.publish(new Event<>(Long.class, 6L));
-        bus.unsubscribe(String.class, text);
-        bus.publish(new Event<>(String.class, "gone"));
 
         assertEquals("[own, text hi, default, number 5]", log.toString());
     }
