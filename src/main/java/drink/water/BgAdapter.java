@@ -95,7 +95,7 @@ public class BgAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(BgAdapter.BgViewHolder holder, int i) {
-        String bg = getItem(holder.getAdapterPosition());
+        String bg = getItem(i);
         boolean isUnlocked = unlockedItems.contains(bg);
         // INVISIBLE keeps the views' space, so locked and unlocked cells keep the same layout.
         holder.numberText.setVisibility(isUnlocked ? View.INVISIBLE : View.VISIBLE);

@@ -149,7 +149,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        DrinkEvent event = getEntry(holder.getAdapterPosition());
+        DrinkEvent event = getEntry(i);
 
         String volumeString = event.formatAmount(context);
         volumeString += " " + currentUnit;

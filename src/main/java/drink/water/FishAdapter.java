@@ -95,7 +95,7 @@ public class FishAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(FishAdapter.FishViewHolder holder, int i) {
-        String fish = getItem(holder.getAdapterPosition());
+        String fish = getItem(i);
         boolean isUnlocked = unlockedItems.contains(fish);
         // GONE removes the number and overlay from layout entirely for unlocked fish.
         holder.numberText.setVisibility(isUnlocked ? View.GONE : View.VISIBLE);

@@ -115,7 +115,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        DrinkRecord item = getItem(holder2.getAdapterPosition());
+        DrinkRecord item = getItem(position);
         int amountToDisplay = item.getDisplayAmount(context);
         int goal = item.getGoal();
         HistoryItemHolder holder = (HistoryItemHolder) holder2;

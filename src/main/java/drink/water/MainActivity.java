@@ -1868,6 +1868,10 @@ public class MainActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
 
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+
         if (oceanSound != null) {
             releaseOceanSound();
         }

@@ -417,9 +417,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 WaterUtils.setFlag(this, WaterUtils.onboardedKey, true);
 
                 float weightInKg = weight.floatValue();
-                // The conversion follows the stored weight unit, which the spinner updates above
-                // only for today.
-                if (WaterUtils.getWeightUnit(this) == 2) {
+                // The conversion follows the spinner's unit, the one the weight was typed in.
+                if (weightUnitSpinner.getSelectedItemPosition() == 1) {
                     weightInKg = weight * kgPerPound;
                 }
 

@@ -534,7 +534,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 							getActivity().startActivity(intent);
 						}
 					})
-					.setPositiveButton(getString(R.string.settings_notifications_email_support), new OnClickListener()
+					.setNeutralButton(getString(R.string.settings_notifications_email_support), new OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{

@@ -76,5 +76,6 @@ public class SoundEffectPlayer {
 
     public void unload() {
         this.soundPool.unload(this.soundId);
+        this.soundPool.release();
     }
 }

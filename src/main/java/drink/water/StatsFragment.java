@@ -7,6 +7,7 @@ import android.graphics.DashPathEffect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -300,6 +301,10 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 						return chartData;
 					}
 					protected void showChart(ChartData chartData) {
+						// Left while loading: there is no screen to show the result on.
+						if (getActivity() == null) {
+							return;
+						}
 						// A null result means loadChartData found no activity. The retry view is
 						// shown instead of the chart.
 						if (chartData == null) {
@@ -382,10 +387,12 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 	private ChartData loadChartData(int timeframePosition, int unitPosition) {
 		List<DrinkRecord> entries = new ArrayList<>();
-		if (getActivity() == null) {
+		// Read once: the fragment may be detached while this runs in the background.
+		final FragmentActivity activity = getActivity();
+		if (activity == null) {
 			return null;
 		}
-		DrinkEventDao dao = ((MainApplication) getActivity().getApplication()).getDrinkEventDao();
+		DrinkEventDao dao = ((MainApplication) activity.getApplication()).getDrinkEventDao();
 		// Groups events by local calendar day. The created value holds milliseconds, so it is
 		// divided by 1000 for 'unixepoch', and 'localtime' puts day boundaries in the device time
 		// zone. The newest day comes first, which every timeframe case below relies on.
@@ -455,9 +462,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 						DrinkRecord record = recordsByDate.get(dateKey);
 						if (record != null) {
 							if (percentMode) {
-								entryValue = record.getPercent(this.getActivity());
+								entryValue = record.getPercent(activity);
 							} else {
-								entryValue = record.getDisplayAmount(this.getActivity());
+								entryValue = record.getDisplayAmount(activity);
 								if (entryValue > suggestedMaxY) {
 									suggestedMaxY = entryValue;
 								}
@@ -497,9 +504,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 						DrinkRecord record = recordsByDate.get(dateKey);
 						if (record != null) {
 							if (percentMode) {
-								entryValue = record.getPercent(this.getActivity());
+								entryValue = record.getPercent(activity);
 							} else {
-								entryValue = record.getDisplayAmount(this.getActivity());
+								entryValue = record.getDisplayAmount(activity);
 								if (entryValue > suggestedMaxY) {
 									suggestedMaxY = entryValue;
 								}
@@ -548,10 +555,10 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 							bucket = new Bucket(record.date, record.getGoal());
 							bucketInMonth = monthKey;
 						}
-						if (record.getPercent(this.getActivity().getApplicationContext()) >= 100) {
+						if (record.getPercent(activity.getApplicationContext()) >= 100) {
 							bucket.recordGoalMet();
 						}
-						bucket.addAmount(record.getDisplayAmount(this.getActivity().getApplicationContext()));
+						bucket.addAmount(record.getDisplayAmount(activity.getApplicationContext()));
 						bucket.recordDay();
 					}
 					index++;
@@ -559,7 +566,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				// The last open bucket is kept only if its average is nonzero. A month that summed
 				// to zero would plot as 0 anyway.
 				if (bucket != null) {
-					if (bucket.getAverageAmount(this.getActivity().getApplicationContext()) > 0) {
+					if (bucket.getAverageAmount(activity.getApplicationContext()) > 0) {
 						monthBuckets.put(bucketInMonth, bucket);
 					}
 				}
@@ -574,7 +581,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 							if (percentMode) {
 								entryValue = bucketForMonth.getPercentOfGoal();
 							} else {
-								entryValue = bucketForMonth.getAverageAmount(this.getActivity());
+								entryValue = bucketForMonth.getAverageAmount(activity);
 								if (entryValue > suggestedMaxY) {
 									suggestedMaxY = entryValue;
 								}
@@ -601,7 +608,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		if (!percentMode) {
 			// In amount mode the axis reaches at least the user's goal, even when every plotted
 			// value is below it.
-			suggestedMaxY = Math.max(WaterUtils.getGoal(this.getActivity()), suggestedMaxY);
+			suggestedMaxY = Math.max(WaterUtils.getGoal(activity), suggestedMaxY);
 		}
 		valueFormatter = new LabelFormatter(labels);
 

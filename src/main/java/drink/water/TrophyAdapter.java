@@ -129,8 +129,7 @@ public class TrophyAdapter extends RecyclerView.Adapter {
      */
     public void bindTrophy(final TrophyViewHolder holder, int position) {
 
-        // Uses the holder's current adapter position rather than the position argument.
-        Choice trophy = getTrophy(holder.getAdapterPosition());
+        Choice trophy = getTrophy(position);
         String trophyId = trophy.label;
         
         boolean isUnlocked = unlockedIds.contains(trophyId);

@@ -1462,12 +1462,12 @@ public class WaterUtils {
 
         Intent updateBig = new Intent(context, BigWidgetProvider.class);
         updateBig.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        updateSmall.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        updateBig.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(updateBig);
 
         Intent updateMedium = new Intent(context, MediumWidgetProvider.class);
         updateMedium.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        updateSmall.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.widget_medium});
+        updateMedium.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.widget_medium});
         context.sendBroadcast(updateMedium);
     }
 
@@ -1673,7 +1673,7 @@ public class WaterUtils {
     public static String formatDateDotted(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -151,9 +151,8 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Header and footer have nothing to bind.
         if(!isHeaderPosition(position) && !isFooterPosition(position)) {
-            // Reads the holder's adapter position rather than the position argument. Both are
-            // shifted by one for the header.
-            WeightEvent weightEvent = getWeight(rawHolder.getAdapterPosition());
+            // The position is shifted by one for the header.
+            WeightEvent weightEvent = getWeight(position);
 
             WeightViewHolder holder = (WeightViewHolder) rawHolder;
 

@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -284,6 +285,10 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
             }
 
             protected void applyChartData(ChartData chartData) {
+                // Left while loading: there is no screen to show the result on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null result means the fragment had no activity while loading, so the retry
                 // layout is shown.
                 if(chartData == null) {
@@ -419,7 +424,9 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
         // Runs on the background thread. Returns null when the fragment has no activity.
         List<WeightEvent> entries = new ArrayList<>();
 
-        if(getActivity() == null) {
+        // Read once: the fragment may be detached while this runs in the background.
+        final FragmentActivity activity = getActivity();
+        if(activity == null) {
             return null;
         }
 
@@ -429,18 +436,18 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
         // Entries keep the query order. The first one with a non-zero weight becomes the current
         // value.
-        for (WeightEvent he : ((MainApplication)getActivity().getApplication()).getDaoSession().getWeightEventDao().queryBuilder().orderDesc(WeightEventDao.Properties.created).build().list()) {
+        for (WeightEvent he : ((MainApplication)activity.getApplication()).getDaoSession().getWeightEventDao().queryBuilder().orderDesc(WeightEventDao.Properties.created).build().list()) {
             entries.add(he);
             // Heaviest starts at 0 and lowest at (float) Integer.MAX_VALUE, so the first entry
             // always replaces both. On a tie, the later entry's value is kept.
-            if(he.getWeightKg(getActivity()) >= heaviestValue) {
-                heaviestValue = he.getWeightKg(getActivity());
+            if(he.getWeightKg(activity) >= heaviestValue) {
+                heaviestValue = he.getWeightKg(activity);
             }
-            if(he.getWeightKg(getActivity()) <= lowestValue) {
-                lowestValue = he.getWeightKg(getActivity());
+            if(he.getWeightKg(activity) <= lowestValue) {
+                lowestValue = he.getWeightKg(activity);
             }
             if(currentValue == 0f) {
-                currentValue = he.getWeightKg(getActivity());
+                currentValue = he.getWeightKg(activity);
             }
         }
 
@@ -488,7 +495,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                     }
 
                     if(weightEvent != null) {
-                        weight = weightEvent.getWeightKg(getActivity());
+                        weight = weightEvent.getWeightKg(activity);
                         if (weight > max) {
                             max = weight;
                         }
@@ -523,7 +530,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                     }
 
                     if(weightEvent != null) {
-                        weight = weightEvent.getWeightKg(getActivity());
+                        weight = weightEvent.getWeightKg(activity);
                         if (weight > max) {
                             max = weight;
                         }
@@ -566,7 +573,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                                 currentMonthStr = monthStr;
                                 averager = new Averager(weightEvent.getDate());
                             }
-                            averager.add(weightEvent.getWeightKg(getActivity().getApplicationContext()));
+                            averager.add(weightEvent.getWeightKg(activity.getApplicationContext()));
                             averager.increment();
                         }
                     } else {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -90,6 +93,18 @@ public class ReminderSettingsTest {
         TextView advice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("\n" + c.getString(R.string.settings_notifications_fix_general, c.getString(R.string.app_name)),
                 advice.getText().toString());
+
+        // A maker with an auto-start screen: the dialog offers that screen and the support e-mail.
+        ShadowBuild.setManufacturer("Xiaomi");
+        Intent autoStart = new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+        shadowOf(c.getPackageManager()).addResolveInfoForIntent(autoStart, new ResolveInfo());
+        SettingsRobo.tap(screen, R.string.settings_notifications_not_working);
+        AlertDialog vendor = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(c.getString(R.string.settings_notifications_email_support), vendor.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        shadowOf(screen.getActivity()).clearNextStartedActivities();
+        vendor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.idle();
+        assertEquals(autoStart.getComponent(), shadowOf(screen.getActivity()).getNextStartedActivity().getComponent());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com500.app.R;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -64,6 +67,22 @@ public class ReminderTest {
         fireAlarmAndRunService();
         assertNull(shadowOf(notifications).getNotification(1));
         assertEquals(90, ReminderSettingsTest.takeAlarmMinutes());
+    }
+
+    /** A widget refresh and a reminder started close together: both run, and the service leaves no wake lock held. */
+    @Test
+    public void twoStartsCloseTogetherBothRunAndReleaseTheWakeLock() {
+        Ticker.update(c);
+        new Ticker().onReceive(c, new Intent());
+        Intent widgets = shadowOf((android.app.Application) c).getNextStartedService();
+        Intent reminder = shadowOf((android.app.Application) c).getNextStartedService();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, widgets).create();
+        service.get().onHandleIntent(widgets);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        service.get().onHandleIntent(reminder);
+        assertNotNull(shadowOf(notifications).getNotification(1));
+        service.destroy();
+        assertFalse(ReflectionHelpers.<PowerManager.WakeLock>getStaticField(NotificationService.class, "wakeLock").isHeld());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.net.Uri;
 
@@ -54,7 +55,8 @@ public class SoundSettingsTest {
         Robo.onboarded(2000);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Object player = ReflectionHelpers.getField(main.get(), "oceanSound");
-        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
+        SoundPool soundPool = ReflectionHelpers.getField(player, "soundPool");
+        ShadowSoundPool pool = shadowOf(soundPool);
         pool.notifyResourceLoaded(R.raw.ocean, true);
         assertEquals(-1, pool.getResourcePlaybacks(R.raw.ocean).get(0).loop);
         main.pause();
@@ -63,6 +65,7 @@ public class SoundSettingsTest {
         SettingsRobo.tap(screen, R.string.settings_sound_ocean_key);
         main.resume();
         assertNull(ReflectionHelpers.getField(main.get(), "oceanSound"));
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(soundPool, "mState"));
     }
 
     private static DataSource sound(int raw) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +75,21 @@ public class StatsTest {
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 100, 90, 0, 0]", points(page));
         select(page, R.id.stats_unit, 1);
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 2000, 1800, 0, 0]", points(page));
+    }
+
+    /** Leaving the stats screen while both pages still load: their results come to no screen and are dropped. */
+    @Test
+    public void leavingWhileThePagesLoadDropsTheirResults() {
+        drink(Calendar.getInstance(), 500f);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        assertEquals(2, loads.size());
+        for (Runnable load : loads) {
+            load.run();
+        }
+        history.pause().stop().destroy();
+        Robo.idle();
     }
 
     private static void drink(Calendar day, float ml) {

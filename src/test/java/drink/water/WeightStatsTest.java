@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com500.app.R;
@@ -82,10 +83,13 @@ public class WeightStatsTest {
         picker.updateDate(twoDaysAgo.get(Calendar.YEAR), twoDaysAgo.get(Calendar.MONTH), twoDaysAgo.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Robo.idle();
-        ((EditText) earlier.findViewById(R.id.weightET)).setText("90");
+        // In pounds, picked in the unit spinner for that day only: stored in kg.
+        ((Spinner) earlier.findViewById(R.id.weightUnitSP)).setSelection(1);
+        Robo.idle();
+        ((EditText) earlier.findViewById(R.id.weightET)).setText("200");
         earlier.findViewById(R.id.startBtn).performClick();
         backTo(history);
-        assertEquals("80.0 kg, 90.0 kg, 68.0 kg", header(page));
+        assertEquals("80.0 kg, " + 200 * OnboardingActivity.kgPerPound + " kg, 68.0 kg", header(page));
         assertEquals(goal, WaterUtils.getGoal(Robo.app()));
         assertEquals(80f, WaterUtils.getWeight(Robo.app()), 0f);
     }

@@ -1,6 +1,7 @@
 package drink.water;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class WidgetTest {
      */
     private void deliverBroadcasts(int... placed) {
         for (Intent sent : shadowOf((Application) c).getBroadcastIntents()) {
+            assertNotNull(sent.getComponent().getClassName(), sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
             for (int id : placed) {
                 AppWidgetProvider provider = widgets.getAppWidgetProviderFor(id);
                 if (sent.getComponent().getClassName().equals(provider.getClass().getName())) {

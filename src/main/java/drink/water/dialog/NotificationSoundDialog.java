@@ -83,12 +83,20 @@ public class NotificationSoundDialog extends DialogFragment {
                                         // sound. If there is none, the default alarm sound is
                                         // used.
                                         int soundId = WaterUtils.getNotificationSoundResId(getActivity());
+                                        // Each player is released once its sound has played.
+                                        MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer player) {
+                                                player.release();
+                                            }
+                                        };
                                         if (0 != soundId) {
                                             // The application context is used because the activity
                                             // finishes right after playback starts.
                                             // MediaPlayer.create returns null if it cannot load
                                             // the sound.
                                             final MediaPlayer sound = MediaPlayer.create(getActivity().getApplicationContext(), soundId);
+                                            sound.setOnCompletionListener(release);
                                             sound.start();
                                         }
                                         else {
@@ -97,6 +105,7 @@ public class NotificationSoundDialog extends DialogFragment {
                                                 soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                                             }
                                             final MediaPlayer sound = MediaPlayer.create(getActivity().getApplicationContext(), soundUri);
+                                            sound.setOnCompletionListener(release);
                                             sound.start();
                                         }
 

@@ -23,8 +23,8 @@ import drink.water.MainApplication;
 import java.util.Calendar;
 
 /**
- * Each run either refreshes widgets or checks for a drink reminder. It then calls Ticker.schedule
- * and stops, whichever branch ran.
+ * Each run either refreshes widgets or checks for a drink reminder. It then calls Ticker.schedule,
+ * whichever branch ran; the service stops once no start is left to run.
  */
 public class NotificationService extends WakefulService {
 
@@ -107,7 +107,6 @@ public class NotificationService extends WakefulService {
         }
 
         Ticker.schedule(this);
-        stopSelf();
     }
 
     /**
@@ -213,11 +212,11 @@ public class NotificationService extends WakefulService {
     public void onDestroy() {
         super.onDestroy();
 
-        // This may create a new lock if none exists. isHeld guards against releasing an unheld
-        // reference-counted lock, which throws.
+        // This may create a new lock if none exists. Each start that ran holds it once; isHeld
+        // guards against releasing an unheld reference-counted lock, which throws.
         try {
             PowerManager.WakeLock wakeLock = acquireWakeLock(this);
-            if (wakeLock != null && wakeLock.isHeld()) {
+            while (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
         } catch (Exception e) {
