@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import com500.app.R;
 
@@ -40,7 +41,7 @@ public class MainApplication extends Application {
         instance = this;
         // The consent and preference readers need a context before any screen uses them.
         com.b.a.a_2.init(this);
-        com.c.a.a.a_2.init(this);
+        new Prefs.Builder().setContext(this).setUseDefaultSharedPreference(true).build();
 
         DatabaseUpgradeHelper helper = new DatabaseUpgradeHelper(this, "drink-water-db");
         daoSession = new DaoMaster(helper.getWritableDb()).newSession();

@@ -5,23 +5,23 @@ import android.media.MediaPlayer;
 
 import com500.app.R;
 
-import com.c.a.a.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
 
 public class SoundManager {
     public static boolean isOceanSoundEnabled(Context ctx) {
-        return a_2.a(ctx.getString(R.string.settings_sound_ocean_key), true);
+        return Prefs.getBoolean(ctx.getString(R.string.settings_sound_ocean_key), true);
     }
 
     public static boolean isDrinkSoundEnabled(Context ctx) {
-        return a_2.a(ctx.getString(R.string.settings_sound_drink_key), false);
+        return Prefs.getBoolean(ctx.getString(R.string.settings_sound_drink_key), false);
     }
 
     public static boolean isGoalReachedSoundEnabled(Context ctx) {
-        return a_2.a(ctx.getString(R.string.settings_sound_goalreached_key), false);
+        return Prefs.getBoolean(ctx.getString(R.string.settings_sound_goalreached_key), false);
     }
 
     public static boolean isPresentSoundEnabled(Context ctx) {
-        return a_2.a(ctx.getString(R.string.settings_sound_present_key), false);
+        return Prefs.getBoolean(ctx.getString(R.string.settings_sound_present_key), false);
     }
 
     private static void playSound(Context context, int rawResId) {
