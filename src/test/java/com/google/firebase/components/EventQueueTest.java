@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job 24: the event bus of the components runtime (class o). */
+/** The event bus of the components runtime (class o). */
 public class EventQueueTest {
 
     private final List<String> log = new ArrayList<>();
@@ -26,7 +26,7 @@ public class EventQueueTest {
     @Test
     public void deliversToSubscribersOfTheType() {
         o bus = new o(executor("default"));
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         bus.subscribe(String.class, executor("own"), e -> log.add("text " + e.getPayload()));
         bus.subscribe(Integer.class, e -> log.add("number " + e.getPayload()));
 
@@ -37,7 +37,7 @@ public class EventQueueTest {
         assertEquals("[own, text hi, default, number 5]", log.toString());
     }
 
-    /** Events published before a() are held, then delivered by a() once and in order; later ones go straight out. */
+    /** Events published before enablePublishingAndFlushPending() are held, then delivered by it once and in order; later ones go straight out. */
     @Test
     public void holdsEventsUntilStarted() {
         o bus = new o(executor("default"));
@@ -46,9 +46,9 @@ public class EventQueueTest {
         bus.publish(new Event<>(String.class, "second"));
         assertEquals("[]", log.toString());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         bus.publish(new Event<>(String.class, "third"));
-        bus.a();
+        bus.enablePublishingAndFlushPending();
 
         assertEquals("[default, first, default, second, default, third]", log.toString());
     }
