@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the banner or the promo row on the main screen; the interstitial schedule. */
+/** The banner or the promo row on the main screen; the interstitial schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: choosing the background from the settings header; the next locked background. */
+/** Choosing the background from the settings header; the next locked background. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBgTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: choosing the main fish from the settings header; the unlock counters. */
+/** Choosing the main fish from the settings header; the unlock counters. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFishTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 20: the consent dialog for EEA users with ads on, or when forced; isInEuropeanEea. */
+/** The consent dialog for EEA users with ads on, or when forced; isInEuropeanEea. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

@@ -41,7 +41,7 @@ public class DailyHistoryTest {
         dao = ((MainApplication) Robo.app()).getDrinkEventDao();
     }
 
-    /** Job 5: the "already drunk" label opens today; the date field shows another day; the button adds a drink there. */
+    /** The "already drunk" label opens today; the date field shows another day; the button adds a drink there. */
     @Test
     public void opensTodayPicksADayAndAddsThere() {
         drink(0, 12, 250f, 1f);
@@ -65,7 +65,7 @@ public class DailyHistoryTest {
         assertEquals(2, eventsOn(yesterday).size());
     }
 
-    /** Job 5: a tapped drink is edited (amount, %, date, time) or deleted. */
+    /** A tapped drink is edited (amount, %, date, time) or deleted. */
     @Test
     public void editsAndDeletesADrink() {
         drink(0, 12, 300f, 1f);

@@ -22,7 +22,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
-    /** Job 23: the app's database is created at schema 4 with all three tables. */
+    /** The app's database is created at schema 4 with all three tables. */
     @Test
     public void appCreatesSchema4() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Robo.app().getDatabasePath("drink-water-db").getPath(), null, 0);

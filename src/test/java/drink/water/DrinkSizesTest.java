@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrinkSizesTest {
 
-    /** Job 4: in edit mode a custom size is added, edited and deleted; the list follows. */
+    /** In edit mode a custom size is added, edited and deleted; the list follows. */
     @Test
     public void customSizeIsAddedEditedAndDeleted() {
         Robo.onboarded(2000);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class DrinkTest {
 
-    /** Job 3: + opens the ml sizes; a tap past 100 % stores the drink, updates main and widget, opens SuccessDialog. */
+    /** + opens the ml sizes; a tap past 100 % stores the drink, updates main and widget, opens SuccessDialog. */
     @Test
     public void loggingADrinkUpdatesTotalsAndCelebratesTheGoal() {
         Robo.onboarded(500);

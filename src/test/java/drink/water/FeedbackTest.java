@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** Job 18: feedback e-mail and widgets info from the settings headers; rate, share and store links. */
+/** Feedback e-mail and widgets info from the settings headers; rate, share and store links. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** Job 16: the general settings. */
+/** The general settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

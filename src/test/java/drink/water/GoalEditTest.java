@@ -31,7 +31,7 @@ public class GoalEditTest {
         WaterUtils.setWeight(Robo.app(), 70f);
     }
 
-    /** Job 8: the goal label opens goal and weight editing; saving stores both and restamps today's drinks only. */
+    /** The goal label opens goal and weight editing; saving stores both and restamps today's drinks only. */
     @Test
     public void goalLabelEditsGoalAndWeight() {
         DrinkEventDao dao = ((MainApplication) Robo.app()).getDrinkEventDao();
@@ -66,7 +66,7 @@ public class GoalEditTest {
         assertEquals("80.0 2500.0", weight.getWeight() + " " + weight.getWeightConverted());
     }
 
-    /** Job 8: the settings header "Goal and weight" opens the same editing. */
+    /** The settings header "Goal and weight" opens the same editing. */
     @Test
     public void settingsHeaderOpensEditing() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

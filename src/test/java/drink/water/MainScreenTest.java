@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** Job 2: goal, intake, percent, wave, chosen fish and background; a fish tap animates it and plays the drink sound. */
+    /** Goal, intake, percent, wave, chosen fish and background; a fish tap animates it and plays the drink sound. */
     @Test
     public void mainScreenShowsTodayAndTheFishReactsToATap() {
         Robo.onboarded(2000);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    /** Job 1: a fresh install opens onboarding; its answers are saved and the main screen follows. */
+    /** A fresh install opens onboarding; its answers are saved and the main screen follows. */
     @Test
     public void firstRunOnboardsAndOpensMainScreen() {
         Robolectric.buildActivity(MainActivity.class).setup();

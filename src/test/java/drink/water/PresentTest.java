@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the hint box's free present, rating prompt and reward-video offer; the present choice. */
+/** The hint box's free present, rating prompt and reward-video offer; the present choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
-/** Job 13: the reminder settings; rules: formatFrequency, formatTime, the weekdays summary and storage. */
+/** The reminder settings; rules: formatFrequency, formatTime, the weekdays summary and storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-/** Job 14: the reminder run; rule: NotificationService.isWithinReminderWindow. */
+/** The reminder run; rule: NotificationService.isWithinReminderWindow. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: remove ads through the billing library, which finds no billing service here. */
+/** Remove ads through the billing library, which finds no billing service here. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

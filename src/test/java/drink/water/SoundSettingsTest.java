@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the sound settings and the ocean sound of the main screen. */
+/** The sound settings and the ocean sound of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSettingsTest {
 

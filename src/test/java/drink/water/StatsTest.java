@@ -38,7 +38,7 @@ public class StatsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 6: the stats button opens the water page: chart per timeframe and unit, list of days, a day opens its history. */
+    /** The stats button opens the water page: chart per timeframe and unit, list of days, a day opens its history. */
     @Test
     public void statsButtonShowsChartAndDays() {
         drink(Calendar.getInstance(), 500f);

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the trophy grid from the settings header, unlocked by goals reached. */
+/** The trophy grid from the settings header, unlocked by goals reached. */
 @RunWith(RobolectricTestRunner.class)
 public class TrophyTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: a remote minimum version above the app's opens the update prompt. */
+/** A remote minimum version above the app's opens the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -39,7 +39,7 @@ public class WeightStatsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 7: current, heaviest, lowest, chart and list; an entry is edited, then deleted; the add button adds one. */
+    /** Current, heaviest, lowest, chart and list; an entry is edited, then deleted; the add button adds one. */
     @Test
     public void weightPageEditsDeletesAndAdds() {
         dao.insert(new WeightEvent(null, day(-2, 12), 70f, 2100f));

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Date;
 import java.util.Map;
 
-/** Job 19: the home-screen widgets, refreshed by a "widget_update" run of the reminder service (job 14). */
+/** The home-screen widgets, refreshed by a "widget_update" run of the reminder service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.DeviceLikeWidgetManager.class)
 public class WidgetTest {
