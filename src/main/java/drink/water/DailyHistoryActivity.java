@@ -293,7 +293,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 float drinkFactor = data.getFloatExtra("perc_water", 1f);
                 // The added quantity is converted into display units so it compares with goal and
                 // with goalBeforeIntake, which is already in the goal unit.
-                float rawQuantityMl = WaterUtils.convertWeightForDisplay(this, quantityToAdd);
+                float rawQuantityMl = WaterUtils.convertVolumeForDisplay(this, quantityToAdd);
                 String image = data.getStringExtra("image");
 
                 WaterUtils.updateWidgets(this);

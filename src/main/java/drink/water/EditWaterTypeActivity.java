@@ -117,7 +117,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         // display units first.
         float quantity_ml = intent.getFloatExtra("raw_quantity_ml", 0);
         if (quantity_ml > 0) {
-            quantityEdit.setText("" + WaterUtils.formatNumber(WaterUtils.convertWeightForDisplay(this, quantity_ml)));
+            quantityEdit.setText("" + WaterUtils.formatNumber(WaterUtils.convertVolumeForDisplay(this, quantity_ml)));
         }
         float percWater = intent.getFloatExtra("perc_water", 1f);
         // Truncated to a whole percent, so 0.5 shows as 50; a missing extra shows 100.
@@ -244,7 +244,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent();
                 intent.putExtra("image", type);
                 // The quantity goes back converted from display units to the stored unit.
-                intent.putExtra("quantity_ml", WaterUtils.convertWeightFromDisplay(this, quantity));
+                intent.putExtra("quantity_ml", WaterUtils.convertVolumeFromDisplay(this, quantity));
                 intent.putExtra("type", getIntent().getStringExtra("type"));
                 intent.putExtra("id", getIntent().getLongExtra("id", -1));
                 intent.putExtra("perc_water", perc);

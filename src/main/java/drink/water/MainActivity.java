@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements
             float percWater = data.getFloatExtra("perc_water", 1);
 
             // The converted amount is what gets added to drankQuantity and logged.
-            justAddedQuantityM = WaterUtils.convertWeightForDisplay(this, justAddedQuantityM);
+            justAddedQuantityM = WaterUtils.convertVolumeForDisplay(this, justAddedQuantityM);
 
             String drinkImagePath = data.getStringExtra("image");
             onDrinkAdded(Math.round(alreadyDrankInGoalUnit), Math.round(justAddedQuantityM), drinkImagePath, percWater);

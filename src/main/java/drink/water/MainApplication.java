@@ -86,7 +86,7 @@ public class MainApplication extends Application {
         // SUM over no rows is NULL, which getFloat reads as 0.
         float ml = c.moveToFirst() ? c.getFloat(0) : 0f;
         c.close();
-        return Math.round(WaterUtils.convertWeightForDisplay(context, ml));
+        return Math.round(WaterUtils.convertVolumeForDisplay(context, ml));
     }
 
     /**

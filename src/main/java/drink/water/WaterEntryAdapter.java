@@ -136,7 +136,7 @@ public class WaterEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final WaterViewHolder waterHolder = (WaterViewHolder) holder;
         final DrinkType type = items.get(position);
-        String text = WaterUtils.formatNumber(WaterUtils.convertWeightForDisplay(context, type
+        String text = WaterUtils.formatNumber(WaterUtils.convertVolumeForDisplay(context, type
                 .getVolumeOz())) + " ";
 
         text += WaterUtils.getVolumeUnitLabel(context);

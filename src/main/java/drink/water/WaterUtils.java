@@ -133,23 +133,23 @@ public class WaterUtils {
     }
 
     /**
-     * The referrer argument is used as the package id, and the intent argument fills both
-     * utm_source and utm_campaign. For example, intent "menu" becomes
-     * referrer=utm_source%3Dmenu%26utm_medium%3Ddevice%26utm_campaign%3Dmenu after URL encoding.
+     * The campaign argument fills both utm_source and utm_campaign. For example, campaign "menu"
+     * becomes referrer=utm_source%3Dmenu%26utm_medium%3Ddevice%26utm_campaign%3Dmenu after URL
+     * encoding.
      */
-    public static void openStoreWithReferrer(String referrer, Context activity, String intent) {
-        String url = "utm_source=" + intent + "&utm_medium=device&utm_campaign=" + intent;
-        // Returns silently when either argument is null. A null intent argument still builds a
+    public static void openStoreWithReferrer(String packageName, Context activity, String campaign) {
+        String referrer = "utm_source=" + campaign + "&utm_medium=device&utm_campaign=" + campaign;
+        // Returns silently when either argument is null. A null campaign argument still builds a
         // string, because it concatenates as "null".
-        if (activity == null || referrer == null)
+        if (activity == null || packageName == null)
             return;
 
         try {
             StringBuilder uri = new StringBuilder();
-            uri.append("market://details?id=").append(referrer);
-            if (url != null && !url.equals("")) {
+            uri.append("market://details?id=").append(packageName);
+            if (referrer != null && !referrer.equals("")) {
                 try {
-                    uri.append("&referrer=" + URLEncoder.encode(url, "UTF-8"));
+                    uri.append("&referrer=" + URLEncoder.encode(referrer, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -184,13 +184,13 @@ public class WaterUtils {
             long curMs = System.currentTimeMillis();
             // The long literals keep the product in long arithmetic. For example, 24 hours gives
             // 24*60*60*1000 = 86,400,000 ms.
-            long msB = hoursBetweenShows * 60l * 60l * 1000l;
+            long msBetweenShows = hoursBetweenShows * 60l * 60l * 1000l;
             // With no recorded show the stored value is 0, so the elapsed time equals the current
             // epoch time and the check passes for any realistic spacing.
-            boolean show = curMs - lastInterstitialShownTs > msB;
+            boolean show = curMs - lastInterstitialShownTs > msBetweenShows;
             // The "in" value is the time in ms until the next show is allowed. It is negative when
             // a show is already due.
-            Logger.log("interstitial show e=" + show + " in=" + (msB - (curMs - lastInterstitialShownTs)));
+            Logger.log("interstitial show e=" + show + " in=" + (msBetweenShows - (curMs - lastInterstitialShownTs)));
             return show;
         } catch (Exception e) {
 
@@ -204,8 +204,7 @@ public class WaterUtils {
      * shouldShowInterstitial.
      */
     public static void markInterstitialShown(Context context) {
-        long curMs = System.currentTimeMillis();
-        setInterstitialShownTime(context, curMs);
+        setInterstitialShownTime(context, System.currentTimeMillis());
     }
 
     public static void setInterstitialShownTime(Context context, long ms) {
@@ -219,8 +218,7 @@ public class WaterUtils {
     }
 
     public static void markRateAction(Context context) {
-        long curMs = System.currentTimeMillis();
-        setRateActionTime(context, curMs);
+        setRateActionTime(context, System.currentTimeMillis());
     }
 
     public static void setRateActionTime(Context context, long ms) {
@@ -234,8 +232,7 @@ public class WaterUtils {
 
     public static String getNotificationSound(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String selectedSound = sharedPreferences.getString(soundCustomKey, null);
-        return selectedSound;
+        return sharedPreferences.getString(soundCustomKey, null);
     }
 
     public static void setNotificationSound(Context context, String soundValue){
@@ -274,11 +271,7 @@ public class WaterUtils {
         if (selectedSound.equals("sound7")) {
             selectedSoundId = R.raw.sound7;
         }
-        if (selectedSoundId != 0) {
-            return selectedSoundId;
-        } else {
-            return 0;
-        }
+        return selectedSoundId;
     }
 
     public static int getReceivedPresentsCount(Context context) {
@@ -548,8 +541,7 @@ public class WaterUtils {
     }
 
     public static boolean allFishUnlocked(Context context) {
-        String next = getNextLockedFish(context);
-        return next == null;
+        return getNextLockedFish(context) == null;
     }
 
     /**
@@ -566,8 +558,7 @@ public class WaterUtils {
     }
 
     public static boolean allBackgroundsUnlocked(Context context) {
-        String next = getNextLockedBackground(context);
-        return next == null;
+        return getNextLockedBackground(context) == null;
     }
 
     public static void unlockAllBackgrounds(Context context) {
@@ -621,7 +612,7 @@ public class WaterUtils {
      * The default is "de-DE" only for a German device language. Any stored "lang" value other than
      * "de-DE" maps to EN.
      */
-    public static Language getLanguage2(Context context) {
+    public static Language getLanguage(Context context) {
         String deviceLocale = Locale.getDefault().getLanguage();
         String defaultValue = deviceLocale.equals("de") ? "de-DE" : "en-US";
 
@@ -643,7 +634,7 @@ public class WaterUtils {
      * Every language except EN opens the non-suffixed URL.
      */
     public static void openTerms(Context context) {
-        Language language = getLanguage2(context);
+        Language language = getLanguage(context);
         if (language == Language.EN) {
             openUrl(context, context.getString(R.string.terms_url_en));
         } else {
@@ -652,7 +643,7 @@ public class WaterUtils {
     }
 
     public static void openDataPrivacy(Context context) {
-        Language language = getLanguage2(context);
+        Language language = getLanguage(context);
         if (language == Language.EN) {
             openUrl(context, context.getString(R.string.dataprivacy_url_en));
         } else {
@@ -676,17 +667,16 @@ public class WaterUtils {
      * below the question text, so replies can be matched to a device.
      */
     public static void sendFeedbackEmail(Context context) {
-        String app = getAppPackageName(context);
+        String appPackage = getAppPackageName(context);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
         String[] mailArray = new String[1];
         mailArray[0] = context.getString(R.string.feedback_email);
         intent.putExtra(Intent.EXTRA_EMAIL, mailArray);
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subject) + " - " + app);
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subject) + " - " + appPackage);
 
         int versionCode = getAppVersionCode(context);
         final int sdkVersion = Build.VERSION.SDK_INT;
-        final String appPackage = app;
         final String appVersion = Integer.toString(versionCode);
         final String release = Build.VERSION.RELEASE;
         final String brand = Build.MANUFACTURER;
@@ -752,7 +742,7 @@ public class WaterUtils {
      * does not. Any failure, such as a missing asset, returns null.
      */
     public static String readAssetFile(Context context, String inFile) {
-        String tContents = null;
+        String contents = null;
 
         try {
             InputStream stream = context.getAssets().open(inFile);
@@ -767,14 +757,14 @@ public class WaterUtils {
                 builder.append(line + "\n");
             }
 
-            tContents = builder.toString();
+            contents = builder.toString();
             bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
-            tContents = null;
+            contents = null;
         }
 
-        return tContents;
+        return contents;
     }
 
     /**
@@ -795,8 +785,7 @@ public class WaterUtils {
                 sdf = new SimpleDateFormat("hh:mm a");
             }
 
-            String text = sdf.format(mycal.getTime());
-            return text;
+            return sdf.format(mycal.getTime());
         } catch (Exception e) {
             if (DateFormat.is24HourFormat(context)) {
                 return String.format("%02d:%02d", hour, minute);
@@ -847,8 +836,7 @@ public class WaterUtils {
         } else if (isSameCalendarDay(yesterday, cal)) {
             return context.getString(R.string.yesterday);
         } else {
-            String text = DateFormat.getDateFormat(context).format(cal.getTime());
-            return text;
+            return DateFormat.getDateFormat(context).format(cal.getTime());
         }
     }
 
@@ -860,8 +848,7 @@ public class WaterUtils {
             cal = Calendar.getInstance();
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = simpleDateFormat.format(cal.getTime());
-        return date;
+        return simpleDateFormat.format(cal.getTime());
     }
 
     /**
@@ -917,8 +904,7 @@ public class WaterUtils {
     public static int getSelectedCharacterResId(Context context) {
         String name = getSelectedCharacter(context);
         if (name != null) {
-            int identifier = context.getResources().getIdentifier(name, "drawable", getAppPackageName(context));
-            return identifier;
+            return context.getResources().getIdentifier(name, "drawable", getAppPackageName(context));
         } else {
             return R.drawable.fish1;
         }
@@ -952,14 +938,12 @@ public class WaterUtils {
         } else {
             // Wrapped in a new ArrayList because Arrays.asList is fixed-size, and unlockFish
             // appends to the returned list.
-            List<String> items = new ArrayList<>(Arrays.asList(current.split(",")));
-            return items;
+            return new ArrayList<>(Arrays.asList(current.split(",")));
         }
     }
 
     public static int getUnlockedFishCount(Context context) {
-        List<String> current = getUnlockedFish(context);
-        return current.size();
+        return getUnlockedFish(context).size();
     }
 
     public static List<String> getFishNames() {
@@ -1026,13 +1010,12 @@ public class WaterUtils {
     public static float getWeight(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            float weight = sharedPreferences.getFloat(weightKey, 0f);
-            return weight;
+            return sharedPreferences.getFloat(weightKey, 0f);
         } catch (ClassCastException e) {
             // value stored as int: convert and store it as float
             int weight = sharedPreferences.getInt(weightKey, 0);
             sharedPreferences.edit().putFloat(weightKey, weight).commit();
-            return (float) weight;
+            return weight;
         }
     }
 
@@ -1128,7 +1111,7 @@ public class WaterUtils {
      * With goal unit 2, stored millilitres are shown as fluid ounces. Otherwise the value passes
      * through unchanged.
      */
-    public static float convertWeightForDisplay(Context context, float mlValue) {
+    public static float convertVolumeForDisplay(Context context, float mlValue) {
         if (getGoalUnit(context) == 2) {
             return OnboardingActivity.mlToOunces(mlValue);
         } else {
@@ -1137,13 +1120,11 @@ public class WaterUtils {
     }
 
     /**
-     * Inverse of convertWeightForDisplay: ounces entered in unit 2 are converted back to
+     * Inverse of convertVolumeForDisplay: ounces entered in unit 2 are converted back to
      * millilitres for storage.
      */
-    public static float convertWeightFromDisplay(Context context, float unitValue) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int goalUnit = getGoalUnit(context);
-        if (goalUnit == 2) {
+    public static float convertVolumeFromDisplay(Context context, float unitValue) {
+        if (getGoalUnit(context) == 2) {
             return OnboardingActivity.ouncesToMl(unitValue);
         } else {
             return unitValue;
@@ -1176,8 +1157,7 @@ public class WaterUtils {
 
     public static boolean hasStoredWaterTypes(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean stored = sharedPreferences.getBoolean(staticWaterTypesStoredKey, false);
-        return stored;
+        return sharedPreferences.getBoolean(staticWaterTypesStoredKey, false);
     }
 
     public static void setStoredWaterTypes(Context context, boolean value) {
@@ -1191,17 +1171,17 @@ public class WaterUtils {
      */
     public static void showDialogFragment(AppCompatActivity activity, DialogFragment dialog) {
         String tag = dialog.getClass().getName();
-        FragmentTransaction ft2 = activity.getSupportFragmentManager()
+        FragmentTransaction transaction = activity.getSupportFragmentManager()
                 .beginTransaction();
 
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (prev != null) {
-            ft2.remove(prev);
+            transaction.remove(prev);
         }
 
-        ft2.addToBackStack(null);
+        transaction.addToBackStack(null);
 
-        dialog.show(ft2, tag);
+        dialog.show(transaction, tag);
     }
 
     /**
@@ -1210,8 +1190,7 @@ public class WaterUtils {
     private static String getTodayDotted() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-        String text = sdf.format(cal.getTime());
-        return text;
+        return sdf.format(cal.getTime());
     }
 
     public static void saveLastSuccessDate(Context context) {
@@ -1227,8 +1206,7 @@ public class WaterUtils {
     public static void saveLastDrinkTime(Context context) {
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            long curMs = System.currentTimeMillis();
-            sharedPreferences.edit().putLong(lastDrinkTsKey, curMs).commit();
+            sharedPreferences.edit().putLong(lastDrinkTsKey, System.currentTimeMillis()).commit();
         } catch (Exception e) {
 
         }
@@ -1316,8 +1294,7 @@ public class WaterUtils {
     }
 
     public static void markPresentShown(Context context) {
-        long curMs = System.currentTimeMillis();
-        setPresentShownTime(context, curMs);
+        setPresentShownTime(context, System.currentTimeMillis());
     }
 
     public static void setPresentShownTime(Context context, long ms) {
@@ -1343,7 +1320,7 @@ public class WaterUtils {
 
     /**
      * The test device hashes mark those devices as test devices for AdMob, which means they
-     * receive test ads. A repeated entry has no extra effect.
+     * receive test ads.
      */
     public static AdRequest buildAdRequest() {
         AdRequest.Builder adReqBuilder = new AdRequest.Builder();
@@ -1352,15 +1329,12 @@ public class WaterUtils {
         adReqBuilder.addTestDevice("648A81E586D7601D08EC33E6B8773D77");
         adReqBuilder.addTestDevice("208A592BC391E559FE541F661A3F141D");
         adReqBuilder.addTestDevice("14E58AC7516875C46C1BB3C50705259B");
-        adReqBuilder.addTestDevice("14E58AC7516875C46C1BB3C50705259B");
         adReqBuilder.addTestDevice("185697079856B2710371614A23607293");
         adReqBuilder.addTestDevice("A8C8A5202BA5FE42F086CC0BF9BAB2AB");
         adReqBuilder.addTestDevice("1FD168A4D4809C22FDF77C5D5FD744BC");
         adReqBuilder.addTestDevice("18185AC61FD512CD77BEDAE592698488");
 
         adReqBuilder.addTestDevice("9C0AA387ED9049686F3644C1A9C58B56");
-        adReqBuilder.addTestDevice("6383C83E64FF4F9A6CC536528526080A");
-
         adReqBuilder.addTestDevice("6383C83E64FF4F9A6CC536528526080A");
 
         adReqBuilder.addTestDevice("6507547F2605F37559A693A648ECADC1");
@@ -1412,8 +1386,7 @@ public class WaterUtils {
      */
     public static int getFrequencyInMinutes(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int minutes = sharedPreferences.getInt(frequencyKey, 90);
-        return minutes;
+        return sharedPreferences.getInt(frequencyKey, 90);
     }
 
     public static void setFrequencyInMinutes(Context context, int minutes) {
@@ -1565,8 +1538,7 @@ public class WaterUtils {
             name = "ocean1";
             unlockBackground(context, "ocean1");
         }
-        int identifier = context.getResources().getIdentifier(name, "drawable", getAppPackageName(context));
-        return identifier;
+        return context.getResources().getIdentifier(name, "drawable", getAppPackageName(context));
     }
 
     /**
@@ -1592,14 +1564,12 @@ public class WaterUtils {
             return new ArrayList<>();
         } else {
             // Returns a mutable copy for the same reason as getUnlockedFish.
-            List<String> items = new ArrayList<>(Arrays.asList(current.split(",")));
-            return items;
+            return new ArrayList<>(Arrays.asList(current.split(",")));
         }
     }
 
     public static int getUnlockedBackgroundCount(Context context) {
-        List<String> current = getUnlockedBackgrounds(context);
-        return current.size();
+        return getUnlockedBackgrounds(context).size();
     }
 
     public static List<String> getBackgroundNames() {
@@ -1637,12 +1607,10 @@ public class WaterUtils {
     }
 
     public static boolean hasLockedFish(Context context) {
-        String item = getNextLockedFish(context);
-        return item != null;
+        return getNextLockedFish(context) != null;
     }
     public static boolean hasLockedBackgrounds(Context context) {
-        String item = getNextLockedBackground(context);
-        return item != null;
+        return getNextLockedBackground(context) != null;
     }
 
     /**
@@ -1666,7 +1634,6 @@ public class WaterUtils {
         if (Build.VERSION.SDK_INT == 24 && "huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
             float density = context.getResources().getDisplayMetrics().density;
             view.setCameraDistance(-1280 * density * 5);
-            return;
         }
     }
 
@@ -1681,8 +1648,7 @@ public class WaterUtils {
      */
     public static String formatYearMonth(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM");
-        String text = sdf.format(date);
-        return text;
+        return sdf.format(date);
     }
 
     /**

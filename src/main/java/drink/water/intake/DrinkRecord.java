@@ -15,9 +15,9 @@ public class DrinkRecord {
 	public int getDisplayAmount(final Context context) {
 		// Unit 2 is rounded, the others are truncated
 		if (WaterUtils.getGoalUnit(context) == 2) {
-			return Math.round(WaterUtils.convertWeightForDisplay(context, amount));
+			return Math.round(WaterUtils.convertVolumeForDisplay(context, amount));
 		} else {
-			return (int) WaterUtils.convertWeightForDisplay(context, amount);
+			return (int) WaterUtils.convertVolumeForDisplay(context, amount);
 		}
 	}
 	
