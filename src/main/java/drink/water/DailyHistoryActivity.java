@@ -121,12 +121,12 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     datePicker = new DatePickerDialog(DailyHistoryActivity.this, new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int y, int m, int d) {
+                        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                             // Only the date fields change, so the time of day held in selectedDate
                             // stays as it was; loadEvents widens to the whole day anyway.
-                            selectedDate.set(Calendar.YEAR, y);
-                            selectedDate.set(Calendar.MONTH, m);
-                            selectedDate.set(Calendar.DAY_OF_MONTH, d);
+                            selectedDate.set(Calendar.YEAR, year);
+                            selectedDate.set(Calendar.MONTH, month);
+                            selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                             dateEdit.setText(WaterUtils.formatRelativeDate(DailyHistoryActivity.this, selectedDate));
 
                             // Reloads straight away without passing through the loading state.
@@ -204,8 +204,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
     private void loadEvents() {
         // update span count
-        int columns = getColumnCount();
-        ((GridLayoutManager) layoutManager).setSpanCount(columns);
+        ((GridLayoutManager) layoutManager).setSpanCount(getColumnCount());
 
         // load data
         List<DrinkEvent> entries = new ArrayList<DrinkEvent>();
@@ -288,13 +287,11 @@ public class DailyHistoryActivity extends AppCompatActivity {
         // and other screens.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                float goalBeforeIntake = data.getFloatExtra("drank_already_in_goal_unit", 0);
+                float alreadyDrankInGoalUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
                 float quantityToAdd = data.getFloatExtra("quantity_ml", 0);
-                float drinkFactor = data.getFloatExtra("perc_water", 1f);
                 // The added quantity is converted into display units so it compares with goal and
-                // with goalBeforeIntake, which is already in the goal unit.
-                float rawQuantityMl = WaterUtils.convertVolumeForDisplay(this, quantityToAdd);
-                String image = data.getStringExtra("image");
+                // with alreadyDrankInGoalUnit, which is already in the goal unit.
+                float addedQuantityInGoalUnit = WaterUtils.convertVolumeForDisplay(this, quantityToAdd);
 
                 WaterUtils.updateWidgets(this);
 
@@ -303,7 +300,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 // Counts the goal only on the intake that crosses it. With a goal of 2000, 1800
                 // before plus 300 added gives 2100 and counts; starting from 2100 does not count
                 // again.
-                if (goalBeforeIntake < goal && (goalBeforeIntake + rawQuantityMl) >= goal) {
+                if (alreadyDrankInGoalUnit < goal && (alreadyDrankInGoalUnit + addedQuantityInGoalUnit) >= goal) {
                     WaterUtils.incrementGoalReached(this);
                 }
 
@@ -336,12 +333,12 @@ public class DailyHistoryActivity extends AppCompatActivity {
                     MainApplication application = (MainApplication) getApplication();
                     DrinkEventDao drinkEventDao = application.getDrinkEventDao();
 
-                    Query<DrinkEvent> drinkEvents = drinkEventDao.queryBuilder()
+                    Query<DrinkEvent> query = drinkEventDao.queryBuilder()
                             .where(DrinkEventDao.Properties.id.eq(editID)).build();
                     // An id that matches no row changes nothing, but widgets and the list are
                     // still refreshed.
-                    if (drinkEvents.list().size() > 0) {
-                        DrinkEvent drinkEvent = drinkEvents.list().get(0);
+                    if (query.list().size() > 0) {
+                        DrinkEvent drinkEvent = query.list().get(0);
                         drinkEvent.setTypeName(image);
                         // The amount is the water share of the volume: 500 ml at 0.8 stores amount
                         // 400, volume 500 and factor 0.8.

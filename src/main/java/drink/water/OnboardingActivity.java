@@ -100,9 +100,9 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         calendar = Calendar.getInstance();
 
         // A missing or zero date_millis leaves the calendar at the current time.
-        Long longDate = getIntent().getLongExtra("date_millis", 0);
-        if (longDate > 0) {
-            calendar.setTimeInMillis(longDate);
+        long dateMillis = getIntent().getLongExtra("date_millis", 0);
+        if (dateMillis > 0) {
+            calendar.setTimeInMillis(dateMillis);
         }
 
         // isToday gates every preference write on save. Any other day only gets its WeightEvent.
@@ -473,17 +473,17 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             date = Calendar.getInstance();
         }
 
-        Intent onboardingActivity = new Intent(context, OnboardingActivity.class);
-        onboardingActivity.putExtra("edit_mode", editMode);
-        onboardingActivity.putExtra("hide_date", hideDate);
-        onboardingActivity.putExtra("disable_date", disableDate);
-        onboardingActivity.putExtra("date_millis", date.getTime().getTime());
+        Intent intent = new Intent(context, OnboardingActivity.class);
+        intent.putExtra("edit_mode", editMode);
+        intent.putExtra("hide_date", hideDate);
+        intent.putExtra("disable_date", disableDate);
+        intent.putExtra("date_millis", date.getTime().getTime());
 
         // Without this extra, onCreate reads -1.
         if (weightEventId != null){
-            onboardingActivity.putExtra("weight_event_id", weightEventId);
+            intent.putExtra("weight_event_id", weightEventId);
         }
 
-        context.startActivity(onboardingActivity);
+        context.startActivity(intent);
     }
 }

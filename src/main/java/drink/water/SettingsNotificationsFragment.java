@@ -92,8 +92,6 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 			startHour = WaterUtils.getWakeupHour(getActivity());
 			startMinute = WaterUtils.getWakeupMinute(getActivity());
 
-			getPreferenceScreen().getSharedPreferences();
-
 			final PreferenceScreen startTimePreference = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_starting_time));
 
 			startTimePreference.setSummary(WaterUtils.formatTime(getActivity(), startHour, startMinute));
@@ -102,7 +100,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 			// stored times before showing, so it never opens on stale values.
 			startTimeDialog = new TimePickerDialog(getActivity(), new OnTimeSetListener()
 				{
-					public void onTimeSet(TimePicker arg0, int hour, int minute)
+					public void onTimeSet(TimePicker view, int hour, int minute)
 					{
 						startHour = hour;
 						startMinute = minute;
@@ -144,7 +142,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 			// Mirrors the starting-time block, but for the stored sleep time.
 			endTimeDialog = new TimePickerDialog(getActivity(), new OnTimeSetListener()
 				{
-					public void onTimeSet(TimePicker arg0, int hour, int minute)
+					public void onTimeSet(TimePicker view, int hour, int minute)
 					{
 						endHour = hour;
 						endMinute = minute;
@@ -194,8 +192,6 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 		{
 			weekdaysPreference = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_weekdays));
 
-			WeekdaysDialog.getSelectedWeekdays(getActivity().getApplicationContext());
-
 			updateWeekdaysSummary();
 
 			weekdaysPreference.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -244,20 +240,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 					{
 						((SettingsActivity) getActivity()).logSettingsOpened();
 
-						String manufacturer;
-
-						{
-							manufacturer = Build.MANUFACTURER.toLowerCase();
-
-							if (manufacturer != null)
-							{
-								manufacturer = manufacturer.toLowerCase();
-							}
-							else
-							{
-								manufacturer = "";
-							}
-						}
+						String manufacturer = Build.MANUFACTURER.toLowerCase();
 
 						// A resolvable Huawei protect screen wins over the plain manufacturer
 						// match. Vendor auto-start screens are tried before the Samsung, Asus, ZTE
@@ -559,9 +542,9 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
 	{
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_notifications_tip_huawei, null);
 
-		String title = getString(R.string.app_name);
+		String appName = getString(R.string.app_name);
 		// The protected-apps explanation comes first, with the general advice on the next line.
-		String description = getString(R.string.settings_notifications_not_working_huawai_protected_apps_description, title) + "\n" + getString(R.string.settings_notifications_fix_general, title);
+		String description = getString(R.string.settings_notifications_not_working_huawai_protected_apps_description, appName) + "\n" + getString(R.string.settings_notifications_fix_general, appName);
 
 		new AlertDialog.Builder(getActivity())
 			.setIcon(R.drawable.ic_launcher)

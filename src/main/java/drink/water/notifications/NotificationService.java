@@ -38,7 +38,7 @@ public class NotificationService extends WakefulService {
     public static void startService(Context context, Intent reminderIntent) {
         // Acquired before the service is started so the device stays awake until it runs.
         // onDestroy releases it.
-        acquireWakeLock(context).acquire(); // Lock anfordern
+        getWakeLock(context).acquire(); // Lock anfordern
 
         Log.d(TAG, "StartNotService");
 
@@ -72,7 +72,7 @@ public class NotificationService extends WakefulService {
     /**
      * synchronized so that concurrent starts create only one lock.
      */
-    private synchronized static PowerManager.WakeLock acquireWakeLock(Context context) {
+    private synchronized static PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);
@@ -80,7 +80,7 @@ public class NotificationService extends WakefulService {
                     "rezept-des-tages-notification");
             wakeLock.setReferenceCounted(true);
         }
-        return (wakeLock);
+        return wakeLock;
     }
 
     @Override
@@ -99,8 +99,7 @@ public class NotificationService extends WakefulService {
                 int sleepHour = WaterUtils.getSleepHour(this);
                 int sleepMin = WaterUtils.getSleepMinute(this);
 
-                boolean showNotification = isWithinReminderWindow(wakeupHour, wakeupMin, sleepHour, sleepMin, Calendar.getInstance(), false);
-                if (showNotification) {
+                if (isWithinReminderWindow(wakeupHour, wakeupMin, sleepHour, sleepMin, Calendar.getInstance(), false)) {
                     showReminder(total, goal);
                 }
             }
@@ -135,17 +134,17 @@ public class NotificationService extends WakefulService {
 
         if (sleepsAfterMidnight) {
             // This covers the part of the window from midnight up to the sleep minute.
-            boolean allowedBeforeMidnight = (now.get(Calendar.HOUR_OF_DAY) >= 0 && now.get(Calendar.HOUR_OF_DAY) <= sleep.get(Calendar.HOUR_OF_DAY));
-            if (allowedBeforeMidnight) {
-                allowedBeforeMidnight = !(now.get(Calendar.HOUR_OF_DAY) == sleep.get(Calendar.HOUR_OF_DAY) && (now.get(Calendar.MINUTE) > sleep.get(Calendar.MINUTE)));
+            boolean allowedUntilSleep = (now.get(Calendar.HOUR_OF_DAY) >= 0 && now.get(Calendar.HOUR_OF_DAY) <= sleep.get(Calendar.HOUR_OF_DAY));
+            if (allowedUntilSleep) {
+                allowedUntilSleep = !(now.get(Calendar.HOUR_OF_DAY) == sleep.get(Calendar.HOUR_OF_DAY) && (now.get(Calendar.MINUTE) > sleep.get(Calendar.MINUTE)));
             }
             // This covers the part from the wakeup minute to the end of the day.
-            boolean allowedAfterMidnight = (now.get(Calendar.HOUR_OF_DAY) >= wakeup.get(Calendar.HOUR_OF_DAY) && now.get(Calendar.HOUR_OF_DAY) <= 24);
-            if (allowedAfterMidnight) {
-                allowedAfterMidnight = !(now.get(Calendar.HOUR_OF_DAY) == wakeup.get(Calendar.HOUR_OF_DAY) && (now.get(Calendar.MINUTE) < wakeup.get(Calendar.MINUTE)));
+            boolean allowedFromWakeup = (now.get(Calendar.HOUR_OF_DAY) >= wakeup.get(Calendar.HOUR_OF_DAY) && now.get(Calendar.HOUR_OF_DAY) <= 24);
+            if (allowedFromWakeup) {
+                allowedFromWakeup = !(now.get(Calendar.HOUR_OF_DAY) == wakeup.get(Calendar.HOUR_OF_DAY) && (now.get(Calendar.MINUTE) < wakeup.get(Calendar.MINUTE)));
             }
 
-            if (allowedBeforeMidnight || allowedAfterMidnight) {
+            if (allowedUntilSleep || allowedFromWakeup) {
                 return true;
             } else {
                 return false;
@@ -215,7 +214,7 @@ public class NotificationService extends WakefulService {
         // This may create a new lock if none exists. Each start that ran holds it once; isHeld
         // guards against releasing an unheld reference-counted lock, which throws.
         try {
-            PowerManager.WakeLock wakeLock = acquireWakeLock(this);
+            PowerManager.WakeLock wakeLock = getWakeLock(this);
             while (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
@@ -274,16 +273,16 @@ public class NotificationService extends WakefulService {
 
                 // Check if sound was provided
                 int soundResId = WaterUtils.getNotificationSoundResId(context);
-                Uri timesUpSoundUri;
+                Uri soundUri;
                 // 0 is never a valid resource id, so 0 means no sound was chosen and the default
                 // is used.
                 if (soundResId != 0) {
-                    timesUpSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
+                    soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
                 } else {
-                    timesUpSoundUri = defUri;
+                    soundUri = defUri;
                 }
 
-                mBuilder.setSound(timesUpSoundUri);
+                mBuilder.setSound(soundUri);
             }
         }
 
@@ -292,7 +291,7 @@ public class NotificationService extends WakefulService {
         stackBuilder.addNextIntent(resultIntent);
         // With FLAG_UPDATE_CURRENT, a PendingIntent matching the same request code and intent gets
         // its extras replaced.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Ticker.UNIQUE_INT1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Ticker.REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         // The fixed id means each reminder replaces the previous one instead of stacking.
         int notificationId = 1;

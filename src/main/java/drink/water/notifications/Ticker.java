@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class Ticker extends BroadcastReceiver {
 
-    public static final int UNIQUE_INT1 = 4711;
+    public static final int REQUEST_CODE = 4711;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +29,7 @@ public class Ticker extends BroadcastReceiver {
      * Sets the alarm only if none is pending.
      */
     public static void start(Context context) {
-        if (PendingIntent.getBroadcast(context, UNIQUE_INT1, new Intent(context, Ticker.class), PendingIntent.FLAG_NO_CREATE) == null) {
+        if (PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, Ticker.class), PendingIntent.FLAG_NO_CREATE) == null) {
             schedule(context);
         }
     }
@@ -63,7 +63,7 @@ public class Ticker extends BroadcastReceiver {
     }
 
     private static PendingIntent getPendingIntent(Context context) {
-        return PendingIntent.getBroadcast(context, UNIQUE_INT1, new Intent(context, Ticker.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, Ticker.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static AlarmManager getAlarmManager(Context context) {
