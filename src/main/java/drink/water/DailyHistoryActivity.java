@@ -305,7 +305,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 }
 
                 reload();
-                EventBus.getDefault().post(new HistoryActivity.WeightChangedEvent());
+                EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
                 EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
             }
         } else if (requestCode == AddWaterActivity.requestCode) {
@@ -356,7 +356,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 // Both deletes and edits reload this list and notify the other screens through the
                 // event bus.
                 reload();
-                EventBus.getDefault().post(new HistoryActivity.WeightChangedEvent());
+                EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
                 EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
             }
         }

@@ -15,9 +15,9 @@ public class HistoryActivity extends AppCompatActivity implements StatsFragment.
         WeightStatsFragment.OnFragmentInteractionListener {
 
     /**
-     * Posted when drinks or weights change; both pages reload on it.
+     * Posted when the drink history changes; both pages reload on it.
      */
-    public static class WeightChangedEvent {
+    public static class HistoryChangedEvent {
     }
 
     @Override

@@ -92,11 +92,10 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 			if (amountSum == 0) {
 				return 0;
 			}
-			int dayCount = getDayCount();
 			// This is the daily average as a share of the goal, capped at 100. For example, 6000
 			// over 3 days with a goal of 2500 gives 2000 / 2500, which is 80. The early return for
 			// a zero sum also covers a bucket with no recorded days.
-			int result = Math.round(amountSum / dayCount / goalAmount * 100f);
+			int result = Math.round(amountSum / getDayCount() / goalAmount * 100f);
 			if (result > 100) {
 				return 100;
 			}
@@ -106,10 +105,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 			if (amountSum == 0) {
 				return 0;
 			}
-			int dayCount = getDayCount();
 			// This is the daily average capped at the goal. For example, 9000 over 3 days with a
 			// goal of 2500 gives 3000, which is reported as 2500.
-			int result = Math.round(amountSum / dayCount);
+			int result = Math.round(amountSum / getDayCount());
 			if (result > goalAmount) {
 				return goalAmount;
 			}
@@ -120,29 +118,29 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 	public class ChartData {
 		/**
-		 * Holds everything the chart needs for one load. barCount and labelType go to the x axis,
+		 * Holds everything the chart needs for one load. labelCount and granularity go to the x axis,
 		 * and maxValue becomes the top of the left axis.
 		 */
 		public ChartData(List<DrinkRecord> entries,
-						 int barCount,
-						 int labelType,
+						 int labelCount,
+						 int granularity,
 						 com.github.mikephil.charting.e.d valueFormatter,
-						 ArrayList<com.github.mikephil.charting.d.i> barEntries,
+						 ArrayList<com.github.mikephil.charting.d.i> dataPoints,
 						 ArrayList<String> labels,
 						 int maxValue) {
 			this.entries = entries;
-			this.barCount = barCount;
-			this.labelType = labelType;
+			this.labelCount = labelCount;
+			this.granularity = granularity;
 			this.valueFormatter = valueFormatter;
-			this.barEntries = barEntries;
+			this.dataPoints = dataPoints;
 			this.labels = labels;
 			this.maxValue = maxValue;
 		}
 		List<DrinkRecord> entries;
-		int barCount;
-		int labelType;
+		int labelCount;
+		int granularity;
 		com.github.mikephil.charting.e.d valueFormatter;
-		ArrayList<com.github.mikephil.charting.d.i> barEntries;
+		ArrayList<com.github.mikephil.charting.d.i> dataPoints;
 		ArrayList<String> labels;
 		int maxValue;
 	};
@@ -179,10 +177,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		});
 
 		View chartHeader = inflater.inflate(R.layout.diagram_water, container, false);
-		RelativeLayout.LayoutParams layoutParamsHeader = new RelativeLayout.LayoutParams(
+		chartHeader.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		chartHeader.setLayoutParams(layoutParamsHeader);
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 
 		// The records list starts empty and is replaced by setItems after each load.
@@ -195,7 +192,6 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int pos) {
-				((HistoryAdapter) adapter).canSwipe(pos);
 				return 1;
 			}
 		});
@@ -203,16 +199,16 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		return currentView;
 	}
 
-	private void setupSpinners(View customView) {
-		chartLayout = customView.findViewById(R.id.chartLayout);
-		timeframeSpinner = customView.findViewById(R.id.stats_timeframe);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.stats_timeframe, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		timeframeSpinner.setAdapter(adapter);
+	private void setupSpinners(View chartHeader) {
+		chartLayout = chartHeader.findViewById(R.id.chartLayout);
+		timeframeSpinner = chartHeader.findViewById(R.id.stats_timeframe);
+		ArrayAdapter<CharSequence> timeframeAdapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.stats_timeframe, R.layout.spinner_item);
+		timeframeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		timeframeSpinner.setAdapter(timeframeAdapter);
 		timeframeSpinner.setOnItemSelectedListener(this);
 		timeframeSpinner.setSelection(0);
 
-		unitSpinner = customView.findViewById(R.id.stats_unit);
+		unitSpinner = chartHeader.findViewById(R.id.stats_unit);
 		List<String> spinnerArray = new ArrayList<>();
 		spinnerArray.add("%");
 		spinnerArray.add(WaterUtils.getVolumeUnitLabel(this.getActivity()));
@@ -223,7 +219,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		unitSpinner.setOnItemSelectedListener(this);
 		unitSpinner.setSelection(0);
 
-		chart = customView.findViewById(R.id.chart);
+		chart = chartHeader.findViewById(R.id.chart);
 	}
 
 	@Override
@@ -249,11 +245,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		if (view.getId() == R.id.stats_timeframe) {
-			Log.d(logTag, "timeframe: " + i);
+			Log.d(logTag, "timeframe: " + position);
 		} else if (view.getId() == R.id.stats_unit) {
-			Log.d(logTag, "unit: " + i);
+			Log.d(logTag, "unit: " + position);
 		}
 		// Both spinners share this listener. Any selection reloads using the current positions of
 		// both spinners.
@@ -288,8 +284,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 			return;
 		}
 		showState(STATE_LOADING);
-		int span = computeSpanCount();
-		((GridLayoutManager) layoutManager).setSpanCount(span);
+		((GridLayoutManager) layoutManager).setSpanCount(computeSpanCount());
 		// The spinner positions are read here on the main thread and captured, so the background
 		// load never reads the views.
 		final int timeframePosition = timeframeSpinner.getSelectedItemPosition();
@@ -297,8 +292,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		AsyncTask<Void, Void, ChartData> loadingTask =
 				new AsyncTask<Void, Void, ChartData>() {
 					protected ChartData loadData(Void... voids) {
-						ChartData chartData = loadChartData(timeframePosition, unitPosition);
-						return chartData;
+						return loadChartData(timeframePosition, unitPosition);
 					}
 					protected void showChart(ChartData chartData) {
 						// Left while loading: there is no screen to show the result on.
@@ -311,8 +305,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 							showState(STATE_ERROR);
 							return;
 						}
-						List<DrinkRecord> records = chartData.entries;
-						((HistoryAdapter) adapter).setItems(records);
+						((HistoryAdapter) adapter).setItems(chartData.entries);
 
 						int suggestedMaxY = chartData.maxValue;
 
@@ -329,8 +322,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 						com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
 						xAxis.a(com.github.mikephil.charting.c.h.a_2.BOTTOM);
 						xAxis.a(false);
-						xAxis.a((float) chartData.labelType);
-						xAxis.a(chartData.barCount);
+						xAxis.a((float) chartData.granularity);
+						xAxis.a(chartData.labelCount);
 						xAxis.c(getActivity().getResources().getColor(R.color.grayText));
 						xAxis.a(chartData.valueFormatter);
 
@@ -344,7 +337,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 
 						chart.getAxisRight().c(false);
-						com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(chartData.barEntries,
+						com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(chartData.dataPoints,
 								"Wasser " + WaterUtils.getVolumeUnitLabel(getActivity()));
 						set1.b(false);
 						set1.b(getActivity().getResources().getColor(R.color.colorOcean));
@@ -365,9 +358,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 						com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
 
 						chart.setData(data);
-						com.github.mikephil.charting.c.e l = chart.getLegend();
-						l.a(com.github.mikephil.charting.c.e.b_2.LINE);
-						l.c(false);
+						com.github.mikephil.charting.c.e legend = chart.getLegend();
+						legend.a(com.github.mikephil.charting.c.e.b_2.LINE);
+						legend.c(false);
 						chart.invalidate();
 						showState(STATE_CONTENT);
 					}
@@ -426,12 +419,12 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 		c.close();
 
 		boolean percentMode = unitPosition == 0;
-		ArrayList<com.github.mikephil.charting.d.i> barEntries = new ArrayList<>();
+		ArrayList<com.github.mikephil.charting.d.i> dataPoints = new ArrayList<>();
 		ArrayList<String> labels = new ArrayList<>();
-		com.github.mikephil.charting.e.d valueFormatter;
 
-		int suggestXLabel = 1;
-		int minXVisible = 12;
+		int granularity = 1;
+		int labelCount = 12;
+		// The maximum grows only in amount mode, so percent mode keeps the axis top at 100.
 		int suggestedMaxY = 100;
 
 		switch(timeframePosition) {
@@ -452,9 +445,6 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				}
 				Calendar calendar = Calendar.getInstance();
 				index = 0;
-				// The maximum grows only in amount mode, so percent mode keeps the axis top at
-				// 100.
-				suggestedMaxY = 100;
 				while (index < 7) {
 					String dateKey = WaterUtils.formatDateDotted(calendar.getTime());
 					int entryValue = 0;
@@ -475,13 +465,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 					// Using 6 - index puts today at x 6, so each x value equals the position of
 					// its label.
 					labels.add(0, shortWeekdayNames.get(calendar.get(Calendar.DAY_OF_WEEK)));
-					barEntries.add(0, new com.github.mikephil.charting.d.i(6 - index, entryValue, null));
+					dataPoints.add(0, new com.github.mikephil.charting.d.i(6 - index, entryValue, null));
 					index++;
 					calendar.add(Calendar.DATE, -1);
 
 				}
-				suggestXLabel = 1;
-				minXVisible = 7;
+				granularity = 1;
+				labelCount = 7;
 				break;
 			}
 			case 1: {
@@ -496,7 +486,6 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 				}
 				Calendar calendar = Calendar.getInstance();
 				index = 0;
-				suggestedMaxY = 100;
 				while (index < 30) {
 					String dateKey = WaterUtils.formatDateDotted(calendar.getTime());
 					int entryValue = 0;
@@ -516,12 +505,12 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 					labels.add(0, "" + calendar.get(Calendar.DATE));
 					// This uses the same layout over thirty days, with today at x 29 and
 					// day-of-month numbers as labels.
-					barEntries.add(0, new com.github.mikephil.charting.d.i(29 - index, entryValue, null));
+					dataPoints.add(0, new com.github.mikephil.charting.d.i(29 - index, entryValue, null));
 					index++;
 					calendar.add(Calendar.DATE, -1);
 				}
-				suggestXLabel = 2;
-				minXVisible = 30;
+				granularity = 2;
+				labelCount = 30;
 				break;
 			}
 			case 2: {
@@ -571,7 +560,6 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 					}
 				}
 				Calendar calendar = Calendar.getInstance();
-				suggestedMaxY = 100;
 				for (index = 0; index < 12; index++) {
 					String monthKey = WaterUtils.formatYearMonth(calendar.getTime());
 					int entryValue = 0;
@@ -591,17 +579,17 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 					// Month names are keyed by the zero-based Calendar.MONTH. The current month
 					// lands at x 11.
 					labels.add(0, shortMonthNames.get(calendar.get(Calendar.MONTH)));
-					barEntries.add(0, new com.github.mikephil.charting.d.i(11 - index, entryValue, null));
+					dataPoints.add(0, new com.github.mikephil.charting.d.i(11 - index, entryValue, null));
 					calendar.add(Calendar.MONTH, -1);
 				}
-				suggestXLabel = 1;
-				minXVisible = 12;
+				granularity = 1;
+				labelCount = 12;
 				break;
 			}
 			default:
 				Log.e(logTag, "Unsupported timerange");
-				minXVisible = 7;
-				suggestXLabel = 1;
+				labelCount = 7;
+				granularity = 1;
 				break;
 
 		}
@@ -610,10 +598,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 			// value is below it.
 			suggestedMaxY = Math.max(WaterUtils.getGoal(activity), suggestedMaxY);
 		}
-		valueFormatter = new LabelFormatter(labels);
-
-
-		return new ChartData(entries, minXVisible, suggestXLabel, valueFormatter, barEntries, labels, suggestedMaxY);
+		return new ChartData(entries, labelCount, granularity, new LabelFormatter(labels), dataPoints, labels, suggestedMaxY);
 	}
 
 	/**
@@ -655,7 +640,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(HistoryActivity.WeightChangedEvent event) {
+	public void onMessageEvent(HistoryActivity.HistoryChangedEvent event) {
 		this.reloadStats();
 		EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
 	}

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Weight statistics screen. A header shows the current, heaviest and lowest weight and a line
  * chart, and a one-column list of all weight entries follows it. Data reloads on resume, on any
- * spinner selection, and when a HistoryActivity.WeightChangedEvent arrives.
+ * spinner selection, and when a HistoryActivity.HistoryChangedEvent arrives.
  */
 public class WeightStatsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
@@ -145,7 +145,6 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
             // footer each fill a whole row.
             @Override
             public int getSpanSize(int i) {
-                ((WeightAdapter) adapter).isItemSelectable(i);
                 return 1;
             }
         });
@@ -162,12 +161,12 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
      * Resolves the header widgets and wires both spinners to this fragment, so a selection on
      * either one reloads the data.
      */
-    private void bindViews(View dv) {
-        chartLayout = dv.findViewById(R.id.chartLayout);
-        currentText = (TextView) dv.findViewById(R.id.weightCurrentTV);
-        heaviestText = (TextView) dv.findViewById(R.id.weightHeaviestTV);
-        lowestText = (TextView) dv.findViewById(R.id.weightLowestTV);
-        timeframeSpinner = (Spinner) dv.findViewById(R.id.stats_timeframe);
+    private void bindViews(View headerView) {
+        chartLayout = headerView.findViewById(R.id.chartLayout);
+        currentText = (TextView) headerView.findViewById(R.id.weightCurrentTV);
+        heaviestText = (TextView) headerView.findViewById(R.id.weightHeaviestTV);
+        lowestText = (TextView) headerView.findViewById(R.id.weightLowestTV);
+        timeframeSpinner = (Spinner) headerView.findViewById(R.id.stats_timeframe);
         ArrayAdapter<CharSequence> timeframeAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.stats_timeframe, R.layout.spinner_item);
         timeframeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -175,20 +174,20 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
         timeframeSpinner.setOnItemSelectedListener(this);
         timeframeSpinner.setSelection(0);
 
-        unitSpinner = (Spinner) dv.findViewById(R.id.stats_unit);
-        List<String> rems = new ArrayList<>();
+        unitSpinner = (Spinner) headerView.findViewById(R.id.stats_unit);
+        List<String> unitLabels = new ArrayList<>();
         // The unit spinner has a single entry, the current weight unit label, so its position is
         // always 0.
-        rems.add(WaterUtils.getWeightUnitLabel(getActivity()));
+        unitLabels.add(WaterUtils.getWeightUnitLabel(getActivity()));
 
         ArrayAdapter<String> unitAdapter = new ArrayAdapter<String>(getActivity(),
-                R.layout.spinner_item, rems);
+                R.layout.spinner_item, unitLabels);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpinner.setAdapter(unitAdapter);
         unitSpinner.setOnItemSelectedListener(this);
         unitSpinner.setSelection(0);
 
-        chart = (LineChart) dv.findViewById(R.id.chart);
+        chart = (LineChart) headerView.findViewById(R.id.chart);
     }
 
     @Override
@@ -258,13 +257,11 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
         }
         showState(STATE_LOADING);
 
-        final int spanCount = computeSpanCount();
-        ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
+        ((GridLayoutManager) layoutManager).setSpanCount(computeSpanCount());
 
-        // Spinner positions are read here on the main thread, so the background work never touches
-        // views.
+        // The timeframe position is read here on the main thread, so the background work never
+        // touches views.
         final int timeframe = timeframeSpinner.getSelectedItemPosition();
-        final int unit = unitSpinner.getSelectedItemPosition();
 
         // doInBackground() runs off the main thread and onPostExecute() runs on it. Only the
         // second may update views.
@@ -311,7 +308,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
                 // The chart's vertical scale is derived from the highest plotted value of the
                 // selected time range, not from the heaviest entry overall.
-                float maxYWaterConsumption = chartData.maxValue;
+                float maxY = chartData.maxValue;
 
                 // configure the chart
                 chart.setDrawGridBackground(false);
@@ -332,7 +329,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
                 com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
                 leftAxis.m();
-                leftAxis.c(maxYWaterConsumption);
+                leftAxis.c(maxY);
                 leftAxis.b(0f);
                 leftAxis.c(getActivity().getResources().getColor(R.color.grayText));
                 leftAxis.d(false);
@@ -410,7 +407,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
             if(sum == 0) {
                 return 0;
             }
-            return sum/((float)count);
+            return sum / count;
         }
     }
 
@@ -436,18 +433,18 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
 
         // Entries keep the query order. The first one with a non-zero weight becomes the current
         // value.
-        for (WeightEvent he : ((MainApplication)activity.getApplication()).getDaoSession().getWeightEventDao().queryBuilder().orderDesc(WeightEventDao.Properties.created).build().list()) {
-            entries.add(he);
+        for (WeightEvent weightEvent : ((MainApplication)activity.getApplication()).getDaoSession().getWeightEventDao().queryBuilder().orderDesc(WeightEventDao.Properties.created).build().list()) {
+            entries.add(weightEvent);
             // Heaviest starts at 0 and lowest at (float) Integer.MAX_VALUE, so the first entry
             // always replaces both. On a tie, the later entry's value is kept.
-            if(he.getWeightKg(activity) >= heaviestValue) {
-                heaviestValue = he.getWeightKg(activity);
+            if(weightEvent.getWeightKg(activity) >= heaviestValue) {
+                heaviestValue = weightEvent.getWeightKg(activity);
             }
-            if(he.getWeightKg(activity) <= lowestValue) {
-                lowestValue = he.getWeightKg(activity);
+            if(weightEvent.getWeightKg(activity) <= lowestValue) {
+                lowestValue = weightEvent.getWeightKg(activity);
             }
             if(currentValue == 0f) {
-                currentValue = he.getWeightKg(activity);
+                currentValue = weightEvent.getWeightKg(activity);
             }
         }
 
@@ -471,7 +468,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                 labelCount = valuesLastWeek;
                 granularity = 1;
                 // Weekday names are looked up by the Calendar.DAY_OF_WEEK of each plotted day.
-                final Map<Integer, String> nameOfWeek = WeekdaysDialog.getWeekdayNames(1);
+                final Map<Integer, String> shortWeekdayNames = WeekdaysDialog.getWeekdayNames(Calendar.SHORT);
                 Map<String, WeightEvent> weightMapByDay = new HashMap<>();
                 // Only the first 7 entries are keyed by day. When two share a day, the later one
                 // in list order wins. Entries dated outside the last 7 days are never looked up.
@@ -500,7 +497,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                             max = weight;
                         }
                     }
-                    labels.add(0, nameOfWeek.get(currentDate.get(Calendar.DAY_OF_WEEK)));
+                    labels.add(0, shortWeekdayNames.get(currentDate.get(Calendar.DAY_OF_WEEK)));
                     yValues.add(0, new com.github.mikephil.charting.d.i(valuesLastWeek-1 - i, weight, null));
                     currentDate.add(Calendar.DAY_OF_MONTH, -1);
                 }
@@ -546,7 +543,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
             case 2:
                 labelCount = valuesLastMonths;
                 granularity = 1;
-                final Map<Integer, String> nameOfMonths = WeekdaysDialog.getMonthNames(1);
+                final Map<Integer, String> shortMonthNames = WeekdaysDialog.getMonthNames(Calendar.SHORT);
                 Map<String, Averager> weightMapByMonth = new HashMap<>();
                 // Groups consecutive entries with the same year-month into one Averager. At most
                 // 31 * 12 = 372 entries are read.
@@ -606,7 +603,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                     }
                     // Month names are looked up by Calendar.MONTH, which is 0-based (January is
                     // 0).
-                    labels.add(0, nameOfMonths.get(currentDate3.get(Calendar.MONTH)));
+                    labels.add(0, shortMonthNames.get(currentDate3.get(Calendar.MONTH)));
                     yValues.add(0, new com.github.mikephil.charting.d.i(valuesLastMonths-1 - i, weight, null));
                     // Steps back one calendar month. The current month gets x = 11 and the oldest
                     // gets x = 0. Months without data plot 0.
@@ -621,8 +618,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                 Log.e(TAG, "Unsupported timerange");
         }
 
-        LabelFormatter formatter = new LabelFormatter(labels);
-        return new ChartData(entries, labelCount, granularity, formatter, yValues, labels, max, currentValue, heaviestValue, lowestValue);
+        return new ChartData(entries, labelCount, granularity, new LabelFormatter(labels), yValues, labels, max, currentValue, heaviestValue, lowestValue);
     }
 
     public class LabelFormatter implements com.github.mikephil.charting.e.d {
@@ -708,7 +704,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
      * A LayoutEvent is posted after each reload starts.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(HistoryActivity.WeightChangedEvent event) {
+    public void onMessageEvent(HistoryActivity.HistoryChangedEvent event) {
         refresh();
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
     }
