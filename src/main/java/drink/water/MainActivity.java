@@ -118,19 +118,19 @@ public class MainActivity extends AppCompatActivity implements
     String fish4Name = null;
     private SoundEffectPlayer oceanSound;
     boolean fishIntroDone = false;
-    int pendingAmount = 0;
+    int pendingPresentKind = 0;
     private int hintMode;
-    public static int PRESENT_KIND_1 = 1;
-    public static int PRESENT_KIND_2 = 2;
+    public static int PRESENT_KIND_FISH = 1;
+    public static int PRESENT_KIND_BACKGROUND = 2;
 
     // Events
 
-    public static class DrinkEvent {
-        public DrinkEvent(int amount) {
-            this.amount = amount;
+    public static class RewardPresentEvent {
+        public RewardPresentEvent(int presentKind) {
+            this.presentKind = presentKind;
         }
 
-        public int amount;
+        public int presentKind;
     }
 
     public static class FishUpdateEvent {}
@@ -321,15 +321,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(final com.b.a.a.a_2 _gdd) {
-        com.b.a.a_2.a().a(this, gdprForm, _gdd.a());
+    public void a(final com.b.a.a.a_2 data) {
+        com.b.a.a_2.a().a(this, gdprForm, data.a());
     }
 
     @Override
-    public void a(final com.b.a.c_2 _gde, final boolean _fromHostingActivity) {
+    public void a(final com.b.a.c_2 state, final boolean justChosen) {
         // NO_CONSENT also opens the remove-ads settings. One flag from the status sets analytics,
         // ads and crash-reporting consent alike.
-        com.b.a.b_2 consentStatus = _gde.a();
+        com.b.a.b_2 consentStatus = state.a();
         if (consentStatus == com.b.a.b_2.NO_CONSENT) {
             com.b.a.a_2.a().d();
 
@@ -394,8 +394,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private List<String> getFishNames() {
-        List<String> fish = WaterUtils.getUnlockedFish(this);
-        return fish;
+        return WaterUtils.getUnlockedFish(this);
     }
 
     public void refreshFishes() {
@@ -423,16 +422,16 @@ public class MainActivity extends AppCompatActivity implements
         Collections.shuffle(fish);
         // Starts at 1 because slot 1 is mainFish. Incrementing before the switch puts the first
         // other fish in slot 2.
-        int fishI = 1;
+        int slot = 1;
         for (String f : fish) {
             // The selected fish is already shown as the main fish
             if (selectedFish != null && selectedFish.equals(f)) {
                 continue;
             }
 
-            fishI++;
+            slot++;
 
-            switch (fishI) {
+            switch (slot) {
 
                 case 2:
                     fish2Name = f;
@@ -449,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements
                     loadFishImage(f, fish4View);
                     break;
             }
-            if (fishI >= 4) {
+            if (slot >= 4) {
                 break;
             }
         }
@@ -462,18 +461,18 @@ public class MainActivity extends AppCompatActivity implements
      * the offer. Otherwise it needs locked items, no free present within the cooldown, and at
      * least waterAddedBeforePresent drinks logged.
      */
-    private boolean canShowRewardOffer(
-        boolean _hasEnoughPresents,
-        boolean _receivedPresentRecently,
-        int waterAddedC,
+    private boolean canGiveFreePresent(
+        boolean hasEnoughPresents,
+        boolean receivedPresentRecently,
+        int waterAddedCount,
         long waterAddedBeforePresent
     ) {
-        // Read here again; the caller passes the same counter as waterAddedC.
+        // Read here again; the caller passes the same counter as waterAddedCount.
         int waterAdded = WaterUtils.getNumWaterAdded(this);
         int receivedPresents = WaterUtils.getReceivedPresentsCount(this);
         int receivedBg = WaterUtils.getReceivedBgCount(this);
 
-        if (waterAddedC == 1 && receivedPresents == 2) {
+        if (waterAddedCount == 1 && receivedPresents == 2) {
             // Get first present for free without ad
             return true;
         }
@@ -487,16 +486,16 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         if (
-            (_hasEnoughPresents
+            (hasEnoughPresents
                 && isRewardAdsEnabled()
                 && WaterUtils.areAdsEnabled(this))
         ) {
             return false;
         }
 
-        if (!_receivedPresentRecently) {
+        if (!receivedPresentRecently) {
             if (WaterUtils.hasLockedItems(this)
-                && waterAddedC >= waterAddedBeforePresent) {
+                && waterAddedCount >= waterAddedBeforePresent) {
                 return true;
             }
         }
@@ -509,11 +508,11 @@ public class MainActivity extends AppCompatActivity implements
      * presents before rating, the free quota not yet used, no rating given, and no rating request
      * within the configured hours.
      */
-    private boolean isEligibleForPresent(
+    private boolean shouldAskForRating(
         int numReceivedPresentsCount,
         long numReceivablePresentsBeforeRate,
         boolean rateRequested,
-        boolean askedForRatingIn24h,
+        boolean askedForRatingRecently,
         boolean hasEnoughPresents
     ) {
         if (!WaterUtils.areAdsEnabled(this)) {
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements
         if ( numReceivedPresentsCount >= numReceivablePresentsBeforeRate
             && !hasEnoughPresents
             && !rateRequested
-            && !askedForRatingIn24h)
+            && !askedForRatingRecently)
         {
             return true;
         }
@@ -539,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean isRewardOfferReady(
         boolean hasEnoughPresents,
         boolean receivedPresentRecently,
-        boolean _cooldownActive
+        boolean cooldownActive
     ) {
         if (!WaterUtils.areAdsEnabled(this)) {
             return false;
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements
         if (hasEnoughPresents
             && WaterUtils.hasLockedItems(this)
             && !receivedPresentRecently
-            && !_cooldownActive) {
+            && !cooldownActive) {
             return true;
         }
 
@@ -588,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void updatePresentHint() {
-        int waterAddedC = WaterUtils.getNumWaterAdded(this);
+        int waterAddedCount = WaterUtils.getNumWaterAdded(this);
         boolean rateRequested = WaterUtils.getFlag(this, WaterUtils.rateKey);
 
         // Mode 0 makes a hintBox click do nothing.
@@ -615,23 +614,23 @@ public class MainActivity extends AppCompatActivity implements
         boolean receivedPresentRecently = wasPresentRecentlyGiven();
         boolean hasEnoughPresents = hasEnoughPresents(numReceivedPresentsCount);
 
-        boolean askedForRatingIn24h = wasRatingAskedRecently();
+        boolean askedForRatingRecently = wasRatingAskedRecently();
 
         // The order sets priority: a free present beats the rating prompt, which beats the
         // watch-ad offer. hintMode records the choice for the hintBox click.
-        if (canShowRewardOffer(hasEnoughPresents, receivedPresentRecently, waterAddedC, waterAddedBeforePresent)) {
+        if (canGiveFreePresent(hasEnoughPresents, receivedPresentRecently, waterAddedCount, waterAddedBeforePresent)) {
             // Show gift
 
-            pendingAmount = computePresentKind();
+            pendingPresentKind = computePresentKind();
 
-            showHintIcon(pendingAmount, false);
+            showHintIcon(pendingPresentKind, false);
             hintMode = 1;
 
-        } else if (isEligibleForPresent(
+        } else if (shouldAskForRating(
             numReceivedPresentsCount,
             numReceivablePresentsBeforeRate,
             rateRequested,
-            askedForRatingIn24h,
+            askedForRatingRecently,
             hasEnoughPresents
         )) {
             // Show rating dialog
@@ -647,9 +646,9 @@ public class MainActivity extends AppCompatActivity implements
             && rewardAdLoaded) {
             // Show gift dialog for reward (watch ad)
 
-            pendingAmount = computePresentKind();
+            pendingPresentKind = computePresentKind();
 
-            showHintIcon(pendingAmount, true);
+            showHintIcon(pendingPresentKind, true);
             hintMode = 3;
 
         } else {
@@ -666,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements
 
         if (!hideHintIcon) {
             cancelHintAnimations();
-            startHintBlink(hintBox);
+            startHintShake(hintBox);
 
         }
     }
@@ -698,8 +697,8 @@ public class MainActivity extends AppCompatActivity implements
         return diff < RemoteConfig.getLongValue(MainActivity.this, "min_hours_between_free_presents") * 60 * 60 * 1000;
     }
 
-    private void showHintIcon(int pendingAmount, boolean reward) {
-        if (pendingAmount == PRESENT_KIND_1) {
+    private void showHintIcon(int presentKind, boolean reward) {
+        if (presentKind == PRESENT_KIND_FISH) {
 
             if (reward) {
                 hintBox.setImageResource(R.drawable.reward);
@@ -764,9 +763,8 @@ public class MainActivity extends AppCompatActivity implements
     private int getWaveTopOffset() {
         float waterLevel = (waveView.getProgressValue() / 100.0f);
         int waterHeight = (int) (waveView.getHeight() * waterLevel);
-        int offset = waveView.getHeight() - waterHeight;
 
-        return offset;
+        return waveView.getHeight() - waterHeight;
     }
 
 
@@ -891,12 +889,12 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case R.id.hintBox:
                 if (hintMode == 1) {
-                    PresentDialog.open(this, pendingAmount);
+                    PresentDialog.open(this, pendingPresentKind);
                 } else if (hintMode == 2) {
                     WaterUtils.showDialogFragment(MainActivity.this, new RateDialog());
                     MainApplication.logRateHintClick(analytics);
                 } else if (hintMode == 3) {
-                    EarnDialog.open(MainActivity.this, pendingAmount);
+                    EarnDialog.open(MainActivity.this, pendingPresentKind);
                     MainApplication.logRewardHintClick(analytics);
 
                     // Wait for api to call onRewarded()
@@ -909,9 +907,7 @@ public class MainActivity extends AppCompatActivity implements
         MainApplication.logDailyHistoryClick(analytics);
 
 
-        long dateMillis = new Date().getTime();
-
-        DailyHistoryActivity.start(this, dateMillis);
+        DailyHistoryActivity.start(this, new Date().getTime());
     }
 
     @Override
@@ -923,22 +919,22 @@ public class MainActivity extends AppCompatActivity implements
 
             // Missing extras give quantities of 0 and a water share of 1.
             float alreadyDrankInGoalUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
-            float justAddedQuantityM = data.getFloatExtra("quantity_ml", 0);
+            float justAddedQuantity = data.getFloatExtra("quantity_ml", 0);
 
             float percWater = data.getFloatExtra("perc_water", 1);
 
             // The converted amount is what gets added to drankQuantity and logged.
-            justAddedQuantityM = WaterUtils.convertVolumeForDisplay(this, justAddedQuantityM);
+            justAddedQuantity = WaterUtils.convertVolumeForDisplay(this, justAddedQuantity);
 
             String drinkImagePath = data.getStringExtra("image");
-            onDrinkAdded(Math.round(alreadyDrankInGoalUnit), Math.round(justAddedQuantityM), drinkImagePath, percWater);
+            onDrinkAdded(Math.round(alreadyDrankInGoalUnit), Math.round(justAddedQuantity), drinkImagePath, percWater);
         }
     }
 
-    private void onDrinkAdded(int alreadyDrankInGoalUnit, int justAddedQuantityM, String drinkImagePath, float percWater) {
+    private void onDrinkAdded(int alreadyDrankInGoalUnit, int justAddedQuantity, String drinkImagePath, float percWater) {
         WaterUtils.incrementNumWaterAdded(MainActivity.this);
 
-        drankQuantity += justAddedQuantityM;
+        drankQuantity += justAddedQuantity;
 
         // The quantity from before this drink is passed so that refreshProgress can detect
         // crossing 50 % or 100 %.
@@ -946,19 +942,16 @@ public class MainActivity extends AppCompatActivity implements
 
         int offset = getWaveTopOffset();
 
-        int[] thisLocation = new int[2];
-        addWaterButton.getLocationOnScreen(thisLocation);
-
         Resources res = rootContent.getResources();
 
         final List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 
-        Bitmap b1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.rain);
+        Bitmap rainBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.rain);
 
-        bitmapList.add(b1);
+        bitmapList.add(rainBitmap);
 
         final int count = bitmapList.size();
-        com.github.jinatonic.confetti.ConfettoGenerator source = new com.github.jinatonic.confetti.ConfettoGenerator() {
+        com.github.jinatonic.confetti.ConfettoGenerator confettoGenerator = new com.github.jinatonic.confetti.ConfettoGenerator() {
             @Override
             public com.github.jinatonic.confetti.confetto.Confetto generateConfetto(Random random) {
                 Bitmap bitmap = bitmapList.get(random.nextInt(count));
@@ -966,14 +959,14 @@ public class MainActivity extends AppCompatActivity implements
             }
         };
 
-        com.github.jinatonic.confetti.ConfettiSource config = new com.github.jinatonic.confetti.ConfettiSource(0, 0, rootContent.getWidth(), -106);
+        com.github.jinatonic.confetti.ConfettiSource confettiSource = new com.github.jinatonic.confetti.ConfettiSource(0, 0, rootContent.getWidth(), -106);
 
         // The rain is confined to the area above the water surface plus the heights of the two
         // labels.
         Rect container = new Rect(0, 0, rootContent.getWidth(), offset + goalText.getHeight() + doneText.getHeight());
 
-        com.github.jinatonic.confetti.ConfettiManager pa = new com.github.jinatonic.confetti.ConfettiManager(this, source, config, rootContent);
-        pa.setVelocityX(0f, res.getDimensionPixelOffset(R.dimen.default_velocity_slow)).setVelocityY(res.getDimensionPixelOffset(R.dimen.default_velocity_fast), res.getDimensionPixelOffset(R.dimen.default_velocity_slow))
+        com.github.jinatonic.confetti.ConfettiManager confettiManager = new com.github.jinatonic.confetti.ConfettiManager(this, confettoGenerator, confettiSource, rootContent);
+        confettiManager.setVelocityX(0f, res.getDimensionPixelOffset(R.dimen.default_velocity_slow)).setVelocityY(res.getDimensionPixelOffset(R.dimen.default_velocity_fast), res.getDimensionPixelOffset(R.dimen.default_velocity_slow))
             .setEmissionDuration(1000L)
             .setTTL(4500L)
             .setEmissionRate(200.0f)
@@ -986,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements
 
         updateProgressLabel();
 
-        MainApplication.logDrinkAdded(analytics, justAddedQuantityM, drinkImagePath, WaterUtils.getVolumeUnitLabel(this), percWater);
+        MainApplication.logDrinkAdded(analytics, justAddedQuantity, drinkImagePath, WaterUtils.getVolumeUnitLabel(this), percWater);
 
         tryLoadRewardAd();
 
@@ -1016,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void startHintBlink(final View v) {
+    private void startHintShake(final View v) {
         // Long.MAX_VALUE means the timer practically never finishes, so it ticks once a second
         // until cancelled. The field holds only the newest timer, so cancelHintAnimations must run
         // first or the old timer keeps ticking with no reference left to it.
@@ -1026,9 +1019,9 @@ public class MainActivity extends AppCompatActivity implements
                 // are used. Starting from Long.MAX_VALUE those bits are -1 minus the elapsed
                 // milliseconds, so this gives elapsed whole seconds. After 10,000 ms the bits are
                 // -10001, negated 10001, divided 10, and the view shakes.
-                int countDown = -(int) millisUntilFinished / 1000;
+                int elapsedSeconds = -(int) millisUntilFinished / 1000;
 
-                if (countDown > 0 && countDown % 10 == 0) {
+                if (elapsedSeconds > 0 && elapsedSeconds % 10 == 0) {
                     shakeView(v, MainActivity.this);
                 }
             }
@@ -1226,18 +1219,18 @@ public class MainActivity extends AppCompatActivity implements
         WaterUtils.fixCameraDistance(this, mainFish);
 
         // One third of the root width; the entrance swim ends there.
-        int screenCenterX = rootContent.getWidth() / 3;
+        int entranceEndX = rootContent.getWidth() / 3;
 
         // The fish starts fully off the left edge, with its bottom on the water surface.
         mainFish.setX(-mainFish.getWidth());
         mainFish.setY(offset - mainFish.getHeight());
         mainFish.setVisibility(View.VISIBLE);
 
-        final ObjectAnimator oa = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping);
-        oa.setTarget(mainFish);
-        oa.setDuration(4000);
+        final ObjectAnimator flipAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping);
+        flipAnimator.setTarget(mainFish);
+        flipAnimator.setDuration(4000);
 
-        final ValueAnimator animatorX = ValueAnimator.ofFloat(-mainFish.getWidth(), screenCenterX);
+        final ValueAnimator animatorX = ValueAnimator.ofFloat(-mainFish.getWidth(), entranceEndX);
         animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1297,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         final AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animatorX).with(animatorY).with(rotater).with(oa);
+        animatorSet.play(animatorX).with(animatorY).with(rotater).with(flipAnimator);
         // A duration set on the AnimatorSet applies to every child, so the 1400, 400 and 4000 ms
         // values above all become 1000 ms. Repeat counts still hold: the rotation runs four times,
         // about 4000 ms, before its end listener starts the idle loop.
@@ -1315,9 +1308,9 @@ public class MainActivity extends AppCompatActivity implements
 
         mainFish.setVisibility(View.VISIBLE);
 
-        final ObjectAnimator oa = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping);
-        oa.setTarget(mainFish);
-        oa.setDuration(4000);
+        final ObjectAnimator flipAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(this, R.animator.flipping);
+        flipAnimator.setTarget(mainFish);
+        flipAnimator.setDuration(4000);
 
         final ValueAnimator animatorY = ValueAnimator.ofFloat(offset / 4, -offset);
         animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1362,7 +1355,7 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         final AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animatorY).with(rotater).with(oa);
+        animatorSet.play(animatorY).with(rotater).with(flipAnimator);
         // Every child runs at 1000 ms here too. The rotation's four turns take about 4000 ms
         // before startFishIdle runs.
         animatorSet.setDuration(1000);
@@ -1488,9 +1481,7 @@ public class MainActivity extends AppCompatActivity implements
 
             rootView.addView(bannerAd, params);
 
-            AdRequest adRequest = WaterUtils.buildAdRequest();
-
-            bannerAd.loadAd(adRequest);
+            bannerAd.loadAd(WaterUtils.buildAdRequest());
 
             rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
             rewardedAd.setRewardedVideoAdListener(this);
@@ -1569,10 +1560,10 @@ public class MainActivity extends AppCompatActivity implements
         );
     }
 
-    public void showRewardOrFallback(int fishCount) {
-        // Stored before the ad plays because grantRewardFish reads pendingAmount when the reward
-        // callback arrives.
-        pendingAmount = fishCount;
+    public void showRewardOrFallback(int presentKind) {
+        // Stored before the ad plays because grantRewardPresent reads pendingPresentKind when the
+        // reward callback arrives.
+        pendingPresentKind = presentKind;
 
         if (rewardedAd != null && rewardedAd.isLoaded()) {
             rewardedAd.show();
@@ -1612,15 +1603,15 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRewarded(RewardItem item) {
-        grantRewardFish();
+        grantRewardPresent();
     }
 
-    private void grantRewardFish() {
+    private void grantRewardPresent() {
         MainApplication.logRewardEarned(analytics);
 
-        // The reward is stored here, not shown. onResume reads it back and posts DrinkEvent, which
+        // The reward is stored here, not shown. onResume reads it back and posts RewardPresentEvent, which
         // opens PresentDialog with this kind.
-        WaterUtils.setRewardPresentEarned(this, pendingAmount);
+        WaterUtils.setRewardPresentEarned(this, pendingPresentKind);
 
         updatePresentHint();
     }
@@ -1652,10 +1643,10 @@ public class MainActivity extends AppCompatActivity implements
      * Whenever exactly one background has been received, the kind is 2. Below the free quota a
      * fish is given. Past the quota, a count divisible by 5 (5, 10, 15 …) gives a background if
      * one is locked; otherwise a fish while any are locked, then backgrounds. With nothing locked
-     * the result stays PRESENT_KIND_1.
+     * the result stays PRESENT_KIND_FISH.
      */
     public int computePresentKind() {
-        int pendingReward = PRESENT_KIND_1;
+        int presentKind = PRESENT_KIND_FISH;
 
         int waterAdded = WaterUtils.getNumWaterAdded(this);
 
@@ -1666,26 +1657,26 @@ public class MainActivity extends AppCompatActivity implements
         // First free fish on first use
         if (waterAdded == 1
             && numReceivedPresentsCount == 2) {
-            pendingReward = PRESENT_KIND_1;
+            presentKind = PRESENT_KIND_FISH;
         }
         // Second free present is a background
         else if (receivedBgCount == 1) {
-            pendingReward = PRESENT_KIND_2;
+            presentKind = PRESENT_KIND_BACKGROUND;
         } else if (!hasEnoughPresents(numReceivedPresentsCount)) {
 
-            pendingReward = PRESENT_KIND_1;
+            presentKind = PRESENT_KIND_FISH;
         } else if (numReceivedPresentsCount % 5 == 0
             && WaterUtils.hasLockedBackgrounds(this)
             ) {
 
-            pendingReward = PRESENT_KIND_2;
+            presentKind = PRESENT_KIND_BACKGROUND;
         } else if (WaterUtils.hasLockedFish(this)) {
-            pendingReward = PRESENT_KIND_1;
+            presentKind = PRESENT_KIND_FISH;
         } else if (WaterUtils.hasLockedBackgrounds(this)) {
-            pendingReward = PRESENT_KIND_2;
+            presentKind = PRESENT_KIND_BACKGROUND;
         }
 
-        return pendingReward;
+        return presentKind;
     }
 
     @Override
@@ -1700,7 +1691,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         if (rewardedVideoId.equals(placementId)) {
             if (finishState == UnityAds.FinishState.COMPLETED) {
-                grantRewardFish();
+                grantRewardPresent();
             } else {
                 updatePresentHint();
             }
@@ -1731,10 +1722,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onMessageEvent(DrinkEvent event) {
+    public void onMessageEvent(RewardPresentEvent event) {
         org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
-        PresentDialog.open(this, event.amount);
+        PresentDialog.open(this, event.presentKind);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -1800,21 +1791,21 @@ public class MainActivity extends AppCompatActivity implements
         updateProgressLabel();
 
 
-        final int rewardAmount = WaterUtils.getRewardPresentEarned(this);
+        final int rewardPresentKind = WaterUtils.getRewardPresentEarned(this);
 
         // -1 means no reward is pending. It is reset before the event is posted so that later
         // onResume calls do not open the present dialog again.
-        if (rewardAmount != -1) {
+        if (rewardPresentKind != -1) {
             WaterUtils.setRewardPresentEarned(this, -1);
 
-            // runOnUiThread called from another thread queues the runnable, so DrinkEvent is
+            // runOnUiThread called from another thread queues the runnable, so RewardPresentEvent is
             // delivered after onResume has returned. The bus registration made in onStart is
             // already in place by then.
             Thread timerThread = new Thread(new Runnable() {
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DrinkEvent(rewardAmount));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RewardPresentEvent(rewardPresentKind));
                         }
                     });
                 }
@@ -1926,11 +1917,6 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         this.interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                super.onAdClosed();
-            }
-
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);

@@ -103,7 +103,7 @@ public class PresentTest {
     public void rewardOfferFindsNoVideo() {
         Robo.onboarded(2000);
         MainActivity main = main();
-        EarnDialog.open(main, MainActivity.PRESENT_KIND_1);
+        EarnDialog.open(main, MainActivity.PRESENT_KIND_FISH);
         View earn = dialog(main, EarnDialog.class).getView();
         assertEquals(main.getString(R.string.earn_fish_dialog_title), ((TextView) earn.findViewById(R.id.titleTV)).getText().toString());
         earn.findViewById(R.id.watchBtn).performClick();

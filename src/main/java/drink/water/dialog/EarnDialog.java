@@ -60,8 +60,8 @@ public class EarnDialog extends DialogFragment implements View.OnClickListener {
 		titleTV = (TextView) fragmentView.findViewById(R.id.titleTV);
         presentIV = (ImageView) fragmentView.findViewById(R.id.presentIV);
 
-        // Any source other than PRESENT_KIND_1 gets the background title and image.
-        if (source == MainActivity.PRESENT_KIND_1) {
+        // Any source other than PRESENT_KIND_FISH gets the background title and image.
+        if (source == MainActivity.PRESENT_KIND_FISH) {
             titleTV.setText(getString(R.string.earn_fish_dialog_title));
             presentIV.setImageResource(R.drawable.present);
         } else {

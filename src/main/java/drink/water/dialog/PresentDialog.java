@@ -32,8 +32,8 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
             WaterUtils.markPresentShown(activity);
             PresentDialog dialogFragment = new PresentDialog();
             String character;
-            // PRESENT_KIND_1 unlocks a fish. Any other source unlocks a background.
-            if (source == MainActivity.PRESENT_KIND_1) {
+            // PRESENT_KIND_FISH unlocks a fish. Any other source unlocks a background.
+            if (source == MainActivity.PRESENT_KIND_FISH) {
                 character = WaterUtils.getNextLockedFish(activity);
                 WaterUtils.unlockFish(activity, character);
                 WaterUtils.setSelectedCharacter(activity, character);
@@ -66,7 +66,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         final View fragmentView = inflater.inflate(R.layout.dialog_present, container);
         doneButton = (Button) fragmentView.findViewById(R.id.doneBtn);
         doneButton.setOnClickListener(this);
-        final boolean fishPresent = (source == MainActivity.PRESENT_KIND_1);
+        final boolean fishPresent = (source == MainActivity.PRESENT_KIND_FISH);
         if (fishPresent) {
             doneButton.setText(getString(R.string.present_dialog_let_the_fish_swim));
         } else {
@@ -131,12 +131,12 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
 
                 // Fish presents refresh the fish. Background presents post a hint event. Both are
                 // tracked with their kind and the unlocked name.
-                if (source == MainActivity.PRESENT_KIND_1) {
+                if (source == MainActivity.PRESENT_KIND_FISH) {
                     EventBus.getDefault().post(new MainActivity.FishUpdateEvent());
-                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_1, character);
+                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_FISH, character);
                 } else {
                     EventBus.getDefault().post(new MainActivity.HintEvent());
-                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_2, character);
+                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_BACKGROUND, character);
                 }
                 dismiss();
 	        	break;
