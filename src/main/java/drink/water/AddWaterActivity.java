@@ -41,9 +41,9 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.emptySpace).setOnClickListener(this);
         selectedDate = Calendar.getInstance();
         // A missing or zero extra means the drink is recorded against the current time.
-        Long selectedDateValue = getIntent().getLongExtra("date_millis", 0l);
-        if (selectedDateValue > 0) {
-            selectedDate.setTimeInMillis(selectedDateValue);
+        long dateMillis = getIntent().getLongExtra("date_millis", 0l);
+        if (dateMillis > 0) {
+            selectedDate.setTimeInMillis(dateMillis);
         }
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -124,9 +124,9 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         org.greenrobot.greendao.query.Query<DrinkType> results = drinkTypeDao.queryBuilder()
                 .orderDesc(DrinkTypeDao.Properties.created)
                 .build();
-        int currentGoalType = WaterUtils.getGoalUnit(AddWaterActivity.this);
+        int currentGoalUnit = WaterUtils.getGoalUnit(AddWaterActivity.this);
         for (DrinkType drinkType : results.list()) {
-            if (currentGoalType != drinkType.getIconIndex()) continue;
+            if (currentGoalUnit != drinkType.getIconIndex()) continue;
             drinkSizes.add(
                     new DrinkType(
                             drinkType.getId(),
@@ -179,12 +179,12 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         finish();
     }
 
-    public static int requestCode = 2;
+    public static int editTypeRequestCode = 2;
 
     @Override
-    public void onActivityResult(int requestCodeParam, int resultCode, Intent data) {
-        super.onActivityResult(requestCodeParam, resultCode, data);
-        if (requestCodeParam == requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == editTypeRequestCode) {
             if (resultCode == RESULT_OK) {
                 // An id of -1 means a new drink type. Deleting requires a real id.
                 long id = data.getLongExtra("id", -1);

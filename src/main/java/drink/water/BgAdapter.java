@@ -34,8 +34,8 @@ public class BgAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     class BgViewHolder extends RecyclerView.ViewHolder {
@@ -73,7 +73,7 @@ public class BgAdapter extends RecyclerView.Adapter {
         return items.get(position);
     }
 
-    public BgAdapter.BgViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public BgAdapter.BgViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         // The context is kept for binding and for the click cast to ChooseBgActivity.
         context = viewGroup.getContext();
         View view = LayoutInflater.from(viewGroup.getContext())
@@ -84,7 +84,7 @@ public class BgAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // A negative adapter position means the holder is no longer bound to an item, so
                 // the tap is ignored.
-                if (items == null || items.size() < 0 || holder.getAdapterPosition() < 0) {
+                if (items == null || holder.getAdapterPosition() < 0) {
                     return;
                 }
                 String bg = getItem(holder.getAdapterPosition());
@@ -115,8 +115,8 @@ public class BgAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private int getDrawableId(String typeName) {
-        return context.getResources().getIdentifier(typeName, "drawable", WaterUtils.getAppPackageName(context));
+    private int getDrawableId(String name) {
+        return context.getResources().getIdentifier(name, "drawable", WaterUtils.getAppPackageName(context));
     }
 
     @Override

@@ -264,7 +264,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
     /**
      * context must be an AppCompatActivity or the cast below throws, and date must be non-null.
-     * The result comes back to onActivityResult under AddWaterActivity.requestCode.
+     * The result comes back to onActivityResult under AddWaterActivity.editTypeRequestCode.
      */
     public void startEditEvent(Context context, Long id, String image, float quantityMl, float rawQuantityMl, float percWater, Date date) {
         Intent intent = new Intent(context, EditWaterTypeActivity.class);
@@ -277,7 +277,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
         intent.putExtra("is_event", true);
         intent.putExtra("created", date.getTime());
 
-        ((AppCompatActivity) context).startActivityForResult(intent, AddWaterActivity.requestCode);
+        ((AppCompatActivity) context).startActivityForResult(intent, AddWaterActivity.editTypeRequestCode);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
                 EventBus.getDefault().postSticky(new MainActivity.LayoutEvent());
             }
-        } else if (requestCode == AddWaterActivity.requestCode) {
+        } else if (requestCode == AddWaterActivity.editTypeRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 long editID = data.getLongExtra("id", -1);
 

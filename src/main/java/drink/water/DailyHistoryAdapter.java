@@ -50,8 +50,8 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     class DailyViewHolder extends RecyclerView.ViewHolder {
@@ -91,13 +91,13 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
     }
 
 
-    public DailyViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public DailyViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         // The unit label is read when a holder is created and then reused for every bind.
         currentUnit = WaterUtils.getVolumeUnitLabel(context);
         View view = null;
         // The add row's click listener does nothing, and its holder never gets the edit listener.
-        if (i == VIEW_TYPE_ADD) {
+        if (viewType == VIEW_TYPE_ADD) {
 
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_daily_history_add, viewGroup, false);
@@ -111,11 +111,11 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
         }
 
 
-        if (i == VIEW_TYPE_ITEM) {
+        if (viewType == VIEW_TYPE_ITEM) {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_daily_history_small, viewGroup, false);
 
-        } else if (i == VIEW_TYPE_ITEM_ALT) {
+        } else if (viewType == VIEW_TYPE_ITEM_ALT) {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_daily_history_small, viewGroup, false);
         }
@@ -130,7 +130,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
 
                 // A negative adapter position means the holder is no longer bound to an item, so
                 // the tap is ignored.
-                if (entries == null || entries.size() < 0 || holder.getAdapterPosition() < 0) {
+                if (entries == null || holder.getAdapterPosition() < 0) {
                     return;
                 }
                 // The event's fields go to the host, which must be a DailyHistoryActivity.

@@ -115,9 +115,9 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         }
         // raw_quantity_ml replaces the default only when it is positive, and it is converted into
         // display units first.
-        float quantity_ml = intent.getFloatExtra("raw_quantity_ml", 0);
-        if (quantity_ml > 0) {
-            quantityEdit.setText("" + WaterUtils.formatNumber(WaterUtils.convertVolumeForDisplay(this, quantity_ml)));
+        float rawQuantityMl = intent.getFloatExtra("raw_quantity_ml", 0);
+        if (rawQuantityMl > 0) {
+            quantityEdit.setText(WaterUtils.formatNumber(WaterUtils.convertVolumeForDisplay(this, rawQuantityMl)));
         }
         float percWater = intent.getFloatExtra("perc_water", 1f);
         // Truncated to a whole percent, so 0.5 shows as 50; a missing extra shows 100.
@@ -139,9 +139,9 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 public void onClick(View view) {
                     timePicker = new TimePickerDialog(EditWaterTypeActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(TimePicker timePicker, int h, int m) {
-                            calendar.set(Calendar.HOUR_OF_DAY, h);
-                            calendar.set(Calendar.MINUTE, m);
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                            calendar.set(Calendar.MINUTE, minute);
                             updateTimeText();
                             updateDateText();
                         }
@@ -156,10 +156,10 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                     datePicker = new DatePickerDialog(EditWaterTypeActivity.this, new DatePickerDialog.OnDateSetListener() {
 
                         @Override
-                        public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-                            calendar.set(Calendar.YEAR, y);
-                            calendar.set(Calendar.MONTH, m);
-                            calendar.set(Calendar.DAY_OF_MONTH, d);
+                        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                            calendar.set(Calendar.YEAR, year);
+                            calendar.set(Calendar.MONTH, month);
+                            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                             updateDateText();
                             updateTimeText();
                         }
@@ -204,8 +204,8 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 closeActivity();
                 break;
             case R.id.saveWaterType:
-                String type = imageAdapter.getSelectedType();
-                if (TextUtils.isEmpty(type)) {
+                String image = imageAdapter.getSelectedType();
+                if (TextUtils.isEmpty(image)) {
                     Toast.makeText(EditWaterTypeActivity.this, R.string.drink_choose_image, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -242,7 +242,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                 perc = Math.min(perc, 100) / 100f;
 
                 Intent intent = new Intent();
-                intent.putExtra("image", type);
+                intent.putExtra("image", image);
                 // The quantity goes back converted from display units to the stored unit.
                 intent.putExtra("quantity_ml", WaterUtils.convertVolumeFromDisplay(this, quantity));
                 intent.putExtra("type", getIntent().getStringExtra("type"));

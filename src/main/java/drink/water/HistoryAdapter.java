@@ -90,7 +90,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (items == null || items.size() < 0) {
+                if (items == null) {
                     return;
                 }
 
@@ -108,7 +108,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
 
         // Header and add rows show fixed content and carry no record to bind.
         if (isHeaderPosition(position) || isAddPosition(position)) {
@@ -118,16 +118,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         DrinkRecord item = getItem(position);
         int amountToDisplay = item.getDisplayAmount(context);
         int goal = item.getGoal();
-        HistoryItemHolder holder = (HistoryItemHolder) holder2;
+        HistoryItemHolder holder = (HistoryItemHolder) rawHolder;
         holder.consumedText.setText(amountToDisplay + " / " + goal + " " + WaterUtils.getVolumeUnitLabel(context));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(item.date);
-        String name = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-        holder.dayNumberText.setText(WaterUtils.formatRelativeDate(context, calendar) + ", " + name);
+        String dayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+        holder.dayNumberText.setText(WaterUtils.formatRelativeDate(context, calendar) + ", " + dayName);
 
         // The fraction is scaled to 0..100, e.g. 1500 of a 2000 goal gives 75.
-        int progressToDisplay = Math.round(((float) amountToDisplay / (float) goal) * 100);
+        int progressToDisplay = Math.round(((float) amountToDisplay / goal) * 100);
 
         // Days past their goal still show a full circle. A goal of 0 gives infinity, which is
         // capped here to 100, while 0 of 0 rounds to 0.

@@ -95,7 +95,7 @@ public class TrophyAdapter extends RecyclerView.Adapter {
         return createTrophyViewHolder(viewGroup, viewType);
     }
 
-    public TrophyViewHolder createTrophyViewHolder(ViewGroup viewGroup, int position) {
+    public TrophyViewHolder createTrophyViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent's context is kept for binding and clicks. A click casts it to TrophyActivity,
         // so the list must live in that activity.
         context = viewGroup.getContext();
@@ -109,7 +109,7 @@ public class TrophyAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // A negative adapter position means the holder is no longer bound to an item, so
                 // the click is dropped.
-                if(trophies == null || trophies.size() < 0 || holder.getAdapterPosition() < 0 ) {
+                if(trophies == null || holder.getAdapterPosition() < 0 ) {
                     return;
                 }
                 Choice trophy = getTrophy(holder.getAdapterPosition());
@@ -143,7 +143,7 @@ public class TrophyAdapter extends RecyclerView.Adapter {
         int iconDrawableId = getDrawableId(trophyId);
 
         if (isUnlocked && iconDrawableId != 0) {
-            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(iconDrawableId)).into(holder.trophyImage);
+            com.bumptech.glide.Glide.with(context).load(iconDrawableId).into(holder.trophyImage);
         } else if(isUnlocked && !TextUtils.isEmpty(trophyId)) {
             // With no matching drawable, the trophy id itself is handed to Glide as the image
             // source.

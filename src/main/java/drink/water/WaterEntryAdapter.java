@@ -140,10 +140,10 @@ public class WaterEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .getVolumeOz())) + " ";
 
         text += WaterUtils.getVolumeUnitLabel(context);
-        float custom = type.getFactor();
+        float factor = type.getFactor();
         // A factor below 1 appends the percentage in brackets, e.g. for 0.5. A factor of 1 or more
         // adds nothing.
-        if (custom < 1) {
+        if (factor < 1) {
             text += " (" + WaterUtils.formatPercent(type.getFactor()) + ")";
         }
         waterHolder.titleText.setText(text);
@@ -199,7 +199,7 @@ public class WaterEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         intent.putExtra("raw_quantity_ml", rawQuantity);
         intent.putExtra("perc_water", percWater);
         intent.putExtra("type", "DrinkType");
-        ((AppCompatActivity)context).startActivityForResult(intent, AddWaterActivity.requestCode);
+        ((AppCompatActivity)context).startActivityForResult(intent, AddWaterActivity.editTypeRequestCode);
     }
 
     @Override

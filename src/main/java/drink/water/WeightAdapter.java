@@ -96,13 +96,13 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         context = viewGroup.getContext();
         unitName = WaterUtils.getVolumeUnitLabel(context);
 
         // Built as a WeightViewHolder over the footer layout. onBindViewHolder() never binds it.
-        if (position == TYPE_FOOTER) {
+        if (viewType == TYPE_FOOTER) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_empty_footer, viewGroup, false);
             // The empty listener makes the footer clickable and consumes its clicks.
@@ -112,17 +112,17 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
             return new WeightViewHolder(itemView);
-        } else if(position == TYPE_HEADER) {
+        } else if(viewType == TYPE_HEADER) {
             // The same headerView instance backs every header holder, so only one header position
             // may exist.
             return new HeaderViewHolder(headerView);
         } else {
             View itemView = null;
-            if(position == TYPE_WEIGHT_ITEM) {
+            if(viewType == TYPE_WEIGHT_ITEM) {
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.list_item_weight, viewGroup, false);
 
-            } else if(position == TYPE_WEIGHT_ROW) {
+            } else if(viewType == TYPE_WEIGHT_ROW) {
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.list_item_weight, viewGroup, false);
             }
@@ -134,7 +134,7 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
                     // A negative adapter position means the holder was unbound before the click.
-                    if(weights == null || weights.size() < 0 || holder.getAdapterPosition() < 0 ) {
+                    if(weights == null || holder.getAdapterPosition() < 0 ) {
                         return;
                     }
                     WeightEvent weightEvent = getWeight(holder.getAdapterPosition());
@@ -174,7 +174,7 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (isHeaderPosition(position)) {
             return TYPE_HEADER;
         } else {
-            WeightEvent weightEvent = getWeight(position);
+            getWeight(position);
             return TYPE_WEIGHT_ROW;
         }
     }
