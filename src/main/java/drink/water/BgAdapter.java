@@ -88,7 +88,7 @@ public class BgAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 String bg = getItem(holder.getAdapterPosition());
-                ((ChooseBgActivity)context).unlockBackground(bg);
+                ((ChooseBgActivity)context).chooseBackground(bg);
             }
         });
         return holder;

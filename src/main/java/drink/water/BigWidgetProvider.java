@@ -51,17 +51,17 @@ public class BigWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int widgetId : appWidgetIds) {
-            Intent configIntent = new Intent(context, MainActivity.class);
-            configIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            configIntent.putExtra("water.activities.EXTRA_OPEN_FROM_WIDGET", true);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("water.activities.EXTRA_OPEN_FROM_WIDGET", true);
             // Request code 0 and no flags give every widget instance the same PendingIntent.
-            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_big);
             updateViews(context, remoteViews);
-            remoteViews.setOnClickPendingIntent(R.id.bgIV, configPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.fishIV, configPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.progressTV, configPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.bgIV, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.fishIV, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.progressTV, pendingIntent);
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }

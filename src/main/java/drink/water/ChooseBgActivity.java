@@ -37,7 +37,7 @@ public class ChooseBgActivity extends AppCompatActivity {
     private RecyclerView.Adapter adapter;
     private LinearLayout loadingLayout;
     private LinearLayout retryLayout;
-    private HashSet<String> lockedBackgrounds = new HashSet<>();
+    private HashSet<String> unlockedBackgrounds = new HashSet<>();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ChooseBgActivity.class);
@@ -94,15 +94,15 @@ public class ChooseBgActivity extends AppCompatActivity {
             }
         });
 
-        View topView = new View(this);
+        View headerView = new View(this);
         // This is a zero-height spacer passed to the adapter.
-        topView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        View bottomView = new View(this);
+        headerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        View footerView = new View(this);
 
-        View banner = new View(this);
-        View nativeAd = new View(this);
+        View emptyView = new View(this);
+        View progressView = new View(this);
 
-        adapter = new BgAdapter(topView, bottomView, banner, nativeAd, new ArrayList<>());
+        adapter = new BgAdapter(headerView, footerView, emptyView, progressView, new ArrayList<>());
         recyclerView.setAdapter(adapter);
         ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -123,17 +123,16 @@ public class ChooseBgActivity extends AppCompatActivity {
     private void loadBackgrounds() {
         if (isFinishing()) return;
         showState(STATE_LOADING);
-        int columnCount = calculateColumnCount();
-        ((GridLayoutManager) layoutManager).setSpanCount(columnCount);
-        // This is a fresh set on each load, filled from getUnlockedBackgrounds. unlockBackground()
+        ((GridLayoutManager) layoutManager).setSpanCount(calculateColumnCount());
+        // This is a fresh set on each load, filled from getUnlockedBackgrounds. chooseBackground()
         // accepts only names in it.
-        lockedBackgrounds = new HashSet<>();
+        unlockedBackgrounds = new HashSet<>();
 
         for (String item : WaterUtils.getUnlockedBackgrounds(ChooseBgActivity.this)) {
-            lockedBackgrounds.add(item);
+            unlockedBackgrounds.add(item);
         }
 
-        ((BgAdapter) adapter).setData(WaterUtils.getBackgroundNames(), lockedBackgrounds);
+        ((BgAdapter) adapter).setData(WaterUtils.getBackgroundNames(), unlockedBackgrounds);
         getSupportActionBar().setTitle(WaterUtils.getUnlockedBackgroundCount(ChooseBgActivity.this) + "/" + WaterUtils.oceanCount);
         showState(STATE_CONTENT);
     }
@@ -196,11 +195,11 @@ public class ChooseBgActivity extends AppCompatActivity {
     }
 
     /**
-     * Names not in lockedBackgrounds are ignored. Otherwise the background is selected, the main
+     * Names not in unlockedBackgrounds are ignored. Otherwise the background is selected, the main
      * screen is notified, and this screen closes.
      */
-    public void unlockBackground(final String bgName) {
-        if (!lockedBackgrounds.contains(bgName)) {
+    public void chooseBackground(final String bgName) {
+        if (!unlockedBackgrounds.contains(bgName)) {
             return;
         }
         WaterUtils.setSelectedBackground(ChooseBgActivity.this, bgName);

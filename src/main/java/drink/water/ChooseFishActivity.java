@@ -42,7 +42,7 @@ public class ChooseFishActivity extends AppCompatActivity {
     private LinearLayout loadingLyt;
     private LinearLayout retryLyt;
 
-    private HashSet<String> selectedFish = new HashSet<String>();
+    private HashSet<String> unlockedFish = new HashSet<String>();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ChooseFishActivity.class);
@@ -101,11 +101,11 @@ public class ChooseFishActivity extends AppCompatActivity {
         View header = new View(this);
         header.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         View footer = new View(this);
-        View topBar = new View(this);
-        View bottomBar = new View(this);
+        View emptyView = new View(this);
+        View progressView = new View(this);
         adapter = new FishAdapter(
                 header, footer,
-                topBar, bottomBar,
+                emptyView, progressView,
                 new ArrayList<>()
         );
         recyclerView.setAdapter(adapter);
@@ -139,16 +139,15 @@ public class ChooseFishActivity extends AppCompatActivity {
         showState(stateLoading);
 
         // update span count
-        int columns = getColumnCount();
-        ((GridLayoutManager) layoutManager).setSpanCount(columns);
+        ((GridLayoutManager) layoutManager).setSpanCount(getColumnCount());
 
         // Rebuilt from scratch rather than added to, so fish locked again by resetFish drop out of
         // the set.
-        selectedFish = new HashSet<String>();
+        unlockedFish = new HashSet<String>();
         for (String fish : WaterUtils.getUnlockedFish(this)) {
-            selectedFish.add(fish);
+            unlockedFish.add(fish);
         }
-        ((FishAdapter) adapter).setData(WaterUtils.getFishNames(), selectedFish);
+        ((FishAdapter) adapter).setData(WaterUtils.getFishNames(), unlockedFish);
 
         // update toolbar title
         getSupportActionBar().setTitle(WaterUtils.getUnlockedFishCount(this) + "/" + WaterUtils.fishCount);
@@ -214,7 +213,7 @@ public class ChooseFishActivity extends AppCompatActivity {
 
     public void chooseFish(String path) {
         // Paths outside the unlocked set are ignored silently and the screen stays open.
-        if (!selectedFish.contains(path)) {
+        if (!unlockedFish.contains(path)) {
             return;
         }
         WaterUtils.setSelectedCharacter(this, path);

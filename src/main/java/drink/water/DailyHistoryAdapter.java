@@ -151,7 +151,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter {
 
         DrinkEvent event = getEntry(i);
 
-        String volumeString = event.formatAmount(context);
+        String volumeString = event.formatVolume(context);
         volumeString += " " + currentUnit;
 
         // The percentage is shown whenever the factor is anything other than exactly 1, above or

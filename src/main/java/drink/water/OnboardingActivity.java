@@ -115,8 +115,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         goal = WaterUtils.getGoal(this);
 
         if (weightEvent != null) {
-            weight = weightEvent.getWeightKg(this);
-            goal = weightEvent.getDisplayWeight(this);
+            weight = weightEvent.getWeightForDisplay(this);
+            goal = weightEvent.getGoalForDisplay(this);
         }
 
         analytics = FirebaseAnalytics.getInstance(this);

@@ -16,7 +16,7 @@ public class SoundEffectPlayer {
     private int streamId;
     private float volume;
 
-    public SoundEffectPlayer(Context context, int soundId) {
+    public SoundEffectPlayer(Context context, int rawResId) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -33,8 +33,8 @@ public class SoundEffectPlayer {
         }
 
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Playback volume is the current music-stream level as a fraction, e.g. 5 of 15 gives
         // about 0.33.
         volume = actualVolume / maxVolume;
@@ -50,7 +50,7 @@ public class SoundEffectPlayer {
             }
         });
 
-        this.soundId = soundPool.load(context.getApplicationContext(), soundId, 1);
+        this.soundId = soundPool.load(context.getApplicationContext(), rawResId, 1);
     }
 
     // Plays the loaded sound in an endless loop.

@@ -87,10 +87,10 @@ public class TrophyActivity extends AppCompatActivity {
         // Setup show Title in actionbar: 2/10
         HashSet<String> achievementSet = WaterUtils.getUnlockedAchievements(this);
         List<Choice> items = WaterUtils.getAchievements();
-        int unlockItems = achievementSet.size();
+        int unlockedCount = achievementSet.size();
         // The title is set only here. refreshData does not update it, so it shows the count as of
         // onCreate.
-        getSupportActionBar().setTitle(unlockItems + "/" + items.size());
+        getSupportActionBar().setTitle(unlockedCount + "/" + items.size());
 
         // Init RecyclerView
         int spanCount = computeSpanCount();
@@ -126,9 +126,8 @@ public class TrophyActivity extends AppCompatActivity {
                 ArrayList<Choice>());
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager layoutManager = (GridLayoutManager) this.layoutManager;
         // Every position occupies exactly one column.
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 return 1;
@@ -151,14 +150,11 @@ public class TrophyActivity extends AppCompatActivity {
             return;
         }
         showState(STATE_LOADING);
-        int spanCount = computeSpanCount();
-        GridLayoutManager layoutManager = (GridLayoutManager) this.layoutManager;
-        layoutManager.setSpanCount(spanCount);
+        ((GridLayoutManager) layoutManager).setSpanCount(computeSpanCount());
         HashSet<String> achievementSet = WaterUtils.getUnlockedAchievements(this);
         List<Choice> items = WaterUtils.getAchievements();
 
-        TrophyAdapter acyclicCircularAdapter = (TrophyAdapter) adapter;
-        acyclicCircularAdapter.updateData(items, achievementSet);
+        ((TrophyAdapter) adapter).updateData(items, achievementSet);
 
         showState(STATE_CONTENT);
     }

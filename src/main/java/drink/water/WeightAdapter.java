@@ -156,7 +156,7 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             WeightViewHolder holder = (WeightViewHolder) rawHolder;
 
-            float weight = weightEvent.getWeightKg(context);
+            float weight = weightEvent.getWeightForDisplay(context);
             holder.weightText.setText(weight + " " + WaterUtils.getWeightUnitLabel(context));
 
             Calendar calendar = Calendar.getInstance();

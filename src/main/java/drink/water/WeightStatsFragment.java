@@ -437,14 +437,14 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
             entries.add(weightEvent);
             // Heaviest starts at 0 and lowest at (float) Integer.MAX_VALUE, so the first entry
             // always replaces both. On a tie, the later entry's value is kept.
-            if(weightEvent.getWeightKg(activity) >= heaviestValue) {
-                heaviestValue = weightEvent.getWeightKg(activity);
+            if(weightEvent.getWeightForDisplay(activity) >= heaviestValue) {
+                heaviestValue = weightEvent.getWeightForDisplay(activity);
             }
-            if(weightEvent.getWeightKg(activity) <= lowestValue) {
-                lowestValue = weightEvent.getWeightKg(activity);
+            if(weightEvent.getWeightForDisplay(activity) <= lowestValue) {
+                lowestValue = weightEvent.getWeightForDisplay(activity);
             }
             if(currentValue == 0f) {
-                currentValue = weightEvent.getWeightKg(activity);
+                currentValue = weightEvent.getWeightForDisplay(activity);
             }
         }
 
@@ -492,7 +492,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                     }
 
                     if(weightEvent != null) {
-                        weight = weightEvent.getWeightKg(activity);
+                        weight = weightEvent.getWeightForDisplay(activity);
                         if (weight > max) {
                             max = weight;
                         }
@@ -527,7 +527,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                     }
 
                     if(weightEvent != null) {
-                        weight = weightEvent.getWeightKg(activity);
+                        weight = weightEvent.getWeightForDisplay(activity);
                         if (weight > max) {
                             max = weight;
                         }
@@ -570,7 +570,7 @@ public class WeightStatsFragment extends Fragment implements AdapterView.OnItemS
                                 currentMonthStr = monthStr;
                                 averager = new Averager(weightEvent.getDate());
                             }
-                            averager.add(weightEvent.getWeightKg(activity.getApplicationContext()));
+                            averager.add(weightEvent.getWeightForDisplay(activity.getApplicationContext()));
                             averager.increment();
                         }
                     } else {

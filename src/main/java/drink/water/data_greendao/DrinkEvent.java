@@ -76,7 +76,7 @@ public class DrinkEvent {
      * Formats volume, not amount. With goal unit 2 it shows ounces. Otherwise it shows whole
      * millilitres, for example 249.6 gives "250". volume must be set, or unboxing throws.
      */
-    public String formatAmount(Context context) {
+    public String formatVolume(Context context) {
         int goalUnit = WaterUtils.getGoalUnit(context);
         if (goalUnit == 2) {
             return WaterUtils.formatNumber(OnboardingActivity.mlToOunces(this.volume));
@@ -121,8 +121,7 @@ public class DrinkEvent {
         float weight = WaterUtils.getWeight(context);
 
         // Aktualisiere alle Ereignisse des aktuellen Tages mit dem aktuellen Ziel und Gewicht
-        Calendar origin = null;
-        String today = WaterUtils.formatDateIso(origin);
+        String today = WaterUtils.formatDateIso(null);
 
         // created holds epoch milliseconds. Dividing by 1000 gives the seconds that 'unixepoch'
         // expects, for example 1700000000000 becomes 1700000000. 'localtime' then shifts to device

@@ -17,7 +17,7 @@ public class DrinkEventDao extends org.greenrobot.greendao.AbstractDao<DrinkEven
     public static final String TABLENAME = "DRINK_EVENT";
 
     /**
-     * Ordinals must match the column order in createTable and the cursor offsets in d(). Changing
+     * Ordinals must match the column order in createTable and the cursor offsets in readEntity. Changing
      * one means changing all three.
      */
     public static class Properties {

@@ -78,7 +78,7 @@ public class WeightEvent {
      * weightConverted is the value saveForDay writes to goalMl. With goal unit 2 it is shown
      * through mlToOunces.
      */
-    public Float getDisplayWeight(Context context) {
+    public Float getGoalForDisplay(Context context) {
         int goalUnit = WaterUtils.getGoalUnit(context);
         if (goalUnit == 2) {
             return OnboardingActivity.mlToOunces(weightConverted);
@@ -91,7 +91,7 @@ public class WeightEvent {
      * Zero is returned before preferences are read. weight must be non-null, or the comparison
      * throws. With weight unit 2 the stored value is divided by kgPerPound.
      */
-    public float getWeightKg(Context context) {
+    public float getWeightForDisplay(Context context) {
         if (weight == 0) {
             return weight;
         }
@@ -149,7 +149,7 @@ public class WeightEvent {
         }
         Query<WeightEvent> query = dao.queryBuilder().where(WeightEventDao.Properties.id.eq(id)).build();
         if (query.list().size() > 0) {
-            return ((WeightEvent) query.list().get(0));
+            return query.list().get(0);
         } else {
             return null;
         }

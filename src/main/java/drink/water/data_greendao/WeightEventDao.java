@@ -16,7 +16,7 @@ public class WeightEventDao extends org.greenrobot.greendao.AbstractDao<WeightEv
     public static final String TABLENAME = "WEIGHT_EVENT";
 
     /**
-     * Ordinals must match the createTable column order and the offsets in d().
+     * Ordinals must match the createTable column order and the offsets in readEntity.
      */
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");

@@ -56,8 +56,8 @@ public class FrequencyDialog extends DialogFragment {
     	final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice);
 		// 48 entries, one every 5 minutes from 5 to 240.
-		for (int frequencyInMinutes = 1; frequencyInMinutes < 49; frequencyInMinutes += 1) {
-			arrayAdapter.add(WaterUtils.formatFrequency(getActivity(), frequencyInMinutes * 5));
+		for (int step = 1; step < 49; step += 1) {
+			arrayAdapter.add(WaterUtils.formatFrequency(getActivity(), step * 5));
 		}
         builder.setTitle(R.string.settings_notifications_frequency)
 		    .setCancelable(true)

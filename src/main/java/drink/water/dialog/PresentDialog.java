@@ -2,7 +2,6 @@ package drink.water.dialog;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -31,18 +30,18 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         try {
             WaterUtils.markPresentShown(activity);
             PresentDialog dialogFragment = new PresentDialog();
-            String character;
+            String presentName;
             // PRESENT_KIND_FISH unlocks a fish. Any other source unlocks a background.
             if (source == MainActivity.PRESENT_KIND_FISH) {
-                character = WaterUtils.getNextLockedFish(activity);
-                WaterUtils.unlockFish(activity, character);
-                WaterUtils.setSelectedCharacter(activity, character);
+                presentName = WaterUtils.getNextLockedFish(activity);
+                WaterUtils.unlockFish(activity, presentName);
+                WaterUtils.setSelectedCharacter(activity, presentName);
             } else {
-                character = WaterUtils.getNextLockedBackground(activity);
-                WaterUtils.unlockBackground(activity, character);
-                WaterUtils.setSelectedBackground(activity, character);
+                presentName = WaterUtils.getNextLockedBackground(activity);
+                WaterUtils.unlockBackground(activity, presentName);
+                WaterUtils.setSelectedBackground(activity, presentName);
             }
-            dialogFragment.configure(character, source);
+            dialogFragment.configure(presentName, source);
             WaterUtils.showDialogFragment(activity, dialogFragment);
         } catch (final Exception exception) {
             exception.printStackTrace();
@@ -52,7 +51,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
     /**
      * Used as a drawable resource name when the view is built.
      */
-    private String  character;
+    private String  presentName;
     private Button  doneButton;
     private int     source;
 
@@ -72,9 +71,9 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         } else {
             doneButton.setText(getString(android.R.string.ok));
         }
-        // The character name doubles as the drawable name. getIdentifier returns 0 when no
+        // The present name doubles as the drawable name. getIdentifier returns 0 when no
         // drawable has that name.
-        final int resId = getResources().getIdentifier(character, "drawable", WaterUtils.getAppPackageName(getActivity()));
+        final int resId = getResources().getIdentifier(presentName, "drawable", WaterUtils.getAppPackageName(getActivity()));
         ImageView presentIV = (ImageView) fragmentView.findViewById(R.id.presentIV);
         presentIV.setImageResource(resId);
         WaterUtils.fixCameraDistance(getActivity(), presentIV);
@@ -90,10 +89,10 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
     @Override
 	public void onSaveInstanceState(final Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-        // Only the character goes into saved state. The source survives only through the retained
+        // Only the present name goes into saved state. The source survives only through the retained
         // instance.
-        if (character != null) {
-            savedInstanceState.putString("character", character);
+        if (presentName != null) {
+            savedInstanceState.putString("character", presentName);
         }
 	}
 
@@ -103,8 +102,8 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
 		setRetainInstance(true);
         if (savedInstanceState != null) {
             // A value already set by configure wins over the saved one.
-            if (character == null) {
-                character = savedInstanceState.getString("character", null);
+            if (presentName == null) {
+                presentName = savedInstanceState.getString("character", null);
             }
         }
         // Runs in onCreate, which a retained fragment skips on rotation, so the sound plays once
@@ -133,26 +132,21 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
                 // tracked with their kind and the unlocked name.
                 if (source == MainActivity.PRESENT_KIND_FISH) {
                     EventBus.getDefault().post(new MainActivity.FishUpdateEvent());
-                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_FISH, character);
+                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_FISH, presentName);
                 } else {
                     EventBus.getDefault().post(new MainActivity.HintEvent());
-                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_BACKGROUND, character);
+                    ((MainActivity) getActivity()).trackEvent(MainActivity.PRESENT_KIND_BACKGROUND, presentName);
                 }
                 dismiss();
 	        	break;
         }
     }
     
-    @Override
-    public void onDismiss(final DialogInterface dialog) {
-    	super.onDismiss(dialog);
-    }
-
     /**
      * Must be called before showing. onCreateView reads both fields.
      */
-    public void configure(String character, int source) {
-        this.character = character;
+    public void configure(String presentName, int source) {
+        this.presentName = presentName;
         this.source = source;
     }
 

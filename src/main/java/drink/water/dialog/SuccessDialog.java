@@ -40,11 +40,11 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
 
     
     private int progress;
-    private HashMap<Integer, String> goalMessages;
+    private HashMap<Integer, String> achievementLabels;
 
     public SuccessDialog() {
         // Maps goal-reached counts to drawable names, and is read when the view is built.
-        goalMessages = WaterUtils.getAchievementMap();
+        achievementLabels = WaterUtils.getAchievementMap();
     }
 
     @Override
@@ -55,23 +55,23 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
         fragmentView.findViewById(R.id.doneBtn).setOnClickListener(this);
         // Only 50 to 99 counts as halfway, for example 75. Values of 100 or more, and also values
         // below 50, take the goal-reached path.
-        final boolean fifty = ((progress >= 50) && (progress < 100));
+        final boolean halfway = ((progress >= 50) && (progress < 100));
         TextView achievementTV = (TextView) fragmentView.findViewById(R.id.achievementTV);
         
         ImageView image = (ImageView) fragmentView.findViewById(R.id.image);
         // Hidden unless the current goal count has an entry in the achievement map.
         achievementTV.setVisibility(View.INVISIBLE);
         // The label stays empty unless progress is halfway.
-        String perc1 = "";
-        if (fifty) {
-            perc1 = "1/2";
+        String percentLabel = "";
+        if (halfway) {
+            percentLabel = "1/2";
             image.setImageResource(R.drawable.achievement_standard_50);
         } else {
             int goals = WaterUtils.getGoalReachedCount(getActivity());
             // A count with a map entry gets its own image and text. If that drawable is missing,
             // the layout's image is kept.
-            if (goalMessages.containsKey(goals)) {
-                String resourceName = goalMessages.get(goals);
+            if (achievementLabels.containsKey(goals)) {
+                String resourceName = achievementLabels.get(goals);
                 int resourceId = getDrawableId(getActivity(), resourceName);
                 if (resourceId != 0) {
                     image.setImageResource(resourceId);
@@ -91,7 +91,7 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
         anim.setDuration(3000);
         anim.start();
         TextView percTV = (TextView) fragmentView.findViewById(R.id.percTV);
-        percTV.setText(perc1);
+        percTV.setText(percentLabel);
 
         return fragmentView;
     }
@@ -101,8 +101,7 @@ public class SuccessDialog extends DialogFragment implements View.OnClickListene
      */
     public static int getDrawableId(Context context, String name) {
         if (name != null) {
-            final int resId = context.getResources().getIdentifier(name, "drawable", WaterUtils.getAppPackageName(context));
-            return resId;
+            return context.getResources().getIdentifier(name, "drawable", WaterUtils.getAppPackageName(context));
         }
         return 0;
     }

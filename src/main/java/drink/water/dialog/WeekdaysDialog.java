@@ -108,7 +108,6 @@ public class WeekdaysDialog extends DialogFragment implements View.OnClickListen
             sundayCheckBox.setChecked(strWeekdays.contains(Calendar.SUNDAY + ""));
         }
 
-        view.findViewById(R.id.doneBtn).setOnClickListener(this);
         return view;
     }
 
@@ -163,7 +162,6 @@ public class WeekdaysDialog extends DialogFragment implements View.OnClickListen
             }
 
             ArrayList<String> listSorted = new ArrayList<String>();
-            StringBuilder builder = new StringBuilder();
             for(String str : listIndex) {
                 // Integer.parseInt throws on a stored value that is not numeric.
                 listSorted.add(weekdays.get(Integer.parseInt(str)));
