@@ -1609,8 +1609,8 @@ public class MainActivity extends AppCompatActivity implements
     private void grantRewardPresent() {
         MainApplication.logRewardEarned(analytics);
 
-        // The reward is stored here, not shown. onResume reads it back and posts RewardPresentEvent, which
-        // opens PresentDialog with this kind.
+        // The reward is stored here, not shown. onResume reads it back and posts RewardPresentEvent,
+        // which opens PresentDialog with this kind.
         WaterUtils.setRewardPresentEarned(this, pendingPresentKind);
 
         updatePresentHint();

@@ -18,7 +18,8 @@ import java.util.concurrent.Executor;
 class o implements com.google.firebase.events.Publisher, com.google.firebase.events.Subscriber {
   private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor>> handlerMap;
   private final Executor defaultExecutor;
-  // Events published before enablePublishingAndFlushPending() is called are queued here; null once they have been delivered.
+  // Events published before enablePublishingAndFlushPending() is called are queued here; null once
+  // they have been delivered.
   private Queue<com.google.firebase.events.Event<?>> pendingEvents;
 
   o(Executor defaultExecutor) {
