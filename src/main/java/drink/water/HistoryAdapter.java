@@ -168,10 +168,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return position == 0;
     }
 
-    public boolean canSwipe(int position) {
-        return false;
-    }
-
     class HeaderHolder extends RecyclerView.ViewHolder {
 
         public HeaderHolder(View itemView) {

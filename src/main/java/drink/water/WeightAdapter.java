@@ -198,11 +198,4 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean isHeaderPosition(int position) {
         return position == 0;
     }
-
-    /**
-     * Always false for every position.
-     */
-    public boolean isItemSelectable(int i) {
-        return false;
-    }
 }
